@@ -1,0 +1,6 @@
+/* Stand-in for Minecraft (not served here): the vanilla features. */
+package net.minecraft.world.flag;
+
+public class FeatureFlags {
+    public static final FeatureFlagSet VANILLA_SET = new FeatureFlagSet();
+}

@@ -1,0 +1,24 @@
+/* Stand-in for Serene Seasons (not served here): the mod's entrypoint; fires an event when the overworld's sub-season changes. */
+package sereneseasons.core;
+
+import glitchcore.event.EventManager;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.world.level.Level;
+import sereneseasons.api.season.Season;
+import sereneseasons.api.season.SeasonChangedEvent;
+import sereneseasons.api.season.SeasonHelper;
+
+public class SereneSeasons implements ModInitializer {
+    private Season.SubSeason last;
+
+    @Override
+    public void onInitialize() {
+        ServerTickEvents.END_WORLD_TICK.register(level -> {
+            if (level.dimension() != Level.OVERWORLD) return;
+            Season.SubSeason now = SeasonHelper.getSeasonState(level).getSubSeason();
+            if (last != null && last != now) EventManager.fire(new SeasonChangedEvent.Standard(level, last, now));
+            last = now;
+        });
+    }
+}
