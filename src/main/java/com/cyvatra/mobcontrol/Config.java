@@ -480,6 +480,7 @@ public class Config {
             getTomlString(rule, "set.mount", var -> mobExRule.get().set.mount = var, false);
             getTomlString(rule, "set.boss-bar", var -> mobExRule.get().set.bossBar = var, false);
             getTomlInteger(rule, "set.name-always-shown", var -> mobExRule.get().set.nameAlwaysShown = var!=0);
+            getTomlInteger(rule, "set.allow-same-type-target", var -> mobExRule.get().set.allowSameTypeTarget = var!=0);
             getTomlString(rule, "set.on-hurt", var -> mobExRule.get().set.onHurt = var);
             getTomlInteger(rule, "set.place-block", var -> mobExRule.get().set.placeBlock = var);
             getTomlInteger(rule, "set.plant-flowers", var -> mobExRule.get().set.plantFlowers = var);

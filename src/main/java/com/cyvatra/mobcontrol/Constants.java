@@ -10,8 +10,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
-import net.minecraft.class_2960;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,9 +42,15 @@ public class Constants {
 	/**
 	 * Both stat identifiers are namespaced under MOD_ID.
 	 */
-	public static final class_2960 STAT_PLAYER_DAYS = new class_2960(MOD_ID, "player_days");
-	public static final class_2960 STAT_PLAYER_TICKS = new class_2960(MOD_ID, "player_ticks");
+	public static final Identifier STAT_PLAYER_DAYS = new Identifier(MOD_ID, "player_days");
+	public static final Identifier STAT_PLAYER_TICKS = new Identifier(MOD_ID, "player_ticks");
 	
+	/**
+	 * The configured features that place flowers; plant-flowers uses the first one a biome lists.
+	 */
+	public static final List<ResourceKey<ConfiguredFeature<?, ?>>> FLOWER_FEATURES = Stream.of("flower_default", "flower_flower_forest", "flower_swamp", "flower_plain", "flower_meadow", "flower_cherry", "flower_pale_garden")
+			.map(name -> ResourceKey.create(Registries.CONFIGURED_FEATURE, Identifier.withDefaultNamespace(name))).toList();
+
 	public static final String DEFAULT_RULE_NAME = "___INTERNAL___";
 	
 	/**

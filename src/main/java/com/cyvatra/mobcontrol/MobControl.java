@@ -1,6 +1,6 @@
 /*
  * Fabric entry point. It runs the shared init at load time. On server start it loads Config for
- * the level from method_3847 and hooks up season tracking.
+ * the level from getLevel and hooks up season tracking.
  */
 package com.cyvatra.mobcontrol;
 
@@ -9,8 +9,8 @@ import com.cyvatra.mobcontrol.compat.SereneSeasonsCompat;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_1937;
-import net.minecraft.class_3218;
+import net.minecraft.world.level.Level;
+import net.minecraft.server.level.ServerLevel;
 
 public class MobControl implements ModInitializer {
 
@@ -18,7 +18,7 @@ public class MobControl implements ModInitializer {
 	public void onInitialize() {
 		CommonClass.init();
 		ServerLifecycleEvents.SERVER_STARTED.register(server -> {
-			class_3218 serverLevel = server.method_3847(class_1937.field_25179);
+			ServerLevel serverLevel = server.getLevel(Level.OVERWORLD);
 
 			Config.load(serverLevel);
 			// This check runs first, so SereneSeasonsCompat and its references to that mod's

@@ -163,6 +163,14 @@ public class Util {
         }
     }
 
+    /**
+     * The id of the spawner at a position, such as "minecraft:overworld@10,64,-3". It is the same
+     * across restarts.
+     */
+    public static String getSpawnerKey(Level level, BlockPos pos) {
+        return level.dimension().identifier() + "@" + pos.getX() + "," + pos.getY() + "," + pos.getZ();
+    }
+
     public static ISpawner getSpawner(ServerLevel serverLevel, BlockPos bp) {
         BlockEntity blockEntity = serverLevel.getBlockEntity(bp);
         ISpawner spawner = null;

@@ -9,7 +9,7 @@ import com.cyvatra.mobcontrol.Constants;
 
 import glitchcore.event.EventManager;
 
-import net.minecraft.class_3218;
+import net.minecraft.server.level.ServerLevel;
 
 import sereneseasons.api.season.SeasonChangedEvent;
 import sereneseasons.api.season.SeasonHelper;
@@ -17,7 +17,7 @@ import sereneseasons.api.season.SeasonHelper;
 @SuppressWarnings("UnstableApiUsage")
 public class SereneSeasonsCompat {
 	public static String season = null;
-	public static void register(class_3218 serverLevel) {
+	public static void register(ServerLevel serverLevel) {
 		Constants.LOG.debug("Added compatibility for Serene Seasons");
 		season = SeasonHelper.getSeasonState(serverLevel).getSubSeason().toString();
 		Constants.LOG.debug("Serene Seasons current season: {}", season);

@@ -3,13 +3,13 @@
  */
 package com.cyvatra.mobcontrol.data;
 
-import net.minecraft.class_2487;
+import net.minecraft.nbt.CompoundTag;
 
 public class MobSpawn {
 	public String reason;
 	public Long dayCheck = null;
 	public int mountSpawnCount = 0;
-	public class_2487 compoundTag = null;
+	public CompoundTag compoundTag = null;
 
 	public MobSpawn(String reason) {
 		this.reason = reason;
@@ -21,7 +21,7 @@ public class MobSpawn {
 	public MobSpawn copy() {
 		MobSpawn copy = new MobSpawn(reason);
 		copy.mountSpawnCount = mountSpawnCount;
-		copy.compoundTag = compoundTag == null ? null : compoundTag.method_10553();
+		copy.compoundTag = compoundTag == null ? null : compoundTag.copy();
 		return copy;
 	}
 }

@@ -1,10 +1,10 @@
 package com.cyvatra.mobcontrol.iface;
 
-import net.minecraft.class_2338;
+import net.minecraft.core.BlockPos;
 
 /**
- * Implemented by BatMix, which writes the value straight into the shadowed field_6729.
+ * Implemented by BatMix, which writes the value straight into the shadowed targetPosition.
  */
 public interface IBat {
-    void mobControl$setTagetPosition(class_2338 pos);
+    void mobControl$setTagetPosition(BlockPos pos);
 }

@@ -5,7 +5,7 @@ import com.cyvatra.mobcontrol.iface.IMob;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.CarvedPumpkinBlock;
 import net.minecraft.world.level.block.state.pattern.BlockPattern;
@@ -27,7 +27,7 @@ public abstract class CarvedPumpkinBlockMix {
         if (entity instanceof IMob curIMob) {
             // Pumpkin-built golems are recorded with the TRIGGERED spawn type, stored as the
             // enum's string form.
-            curIMob.mobControl$setMobSpawn(new MobSpawn(MobSpawnType.TRIGGERED.toString()));
+            curIMob.mobControl$setMobSpawn(new MobSpawn(EntitySpawnReason.TRIGGERED.toString()));
         }
     }
 }

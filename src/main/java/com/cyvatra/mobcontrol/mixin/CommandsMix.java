@@ -6,9 +6,9 @@ package com.cyvatra.mobcontrol.mixin;
 import com.cyvatra.mobcontrol.command.GenericCommand;
 import com.mojang.brigadier.CommandDispatcher;
 
-import net.minecraft.class_2168;
-import net.minecraft.class_2170;
-import net.minecraft.class_7157;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.CommandBuildContext;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -17,16 +17,16 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_2170.class)
+@Mixin(Commands.class)
 public abstract class CommandsMix {
-    @Shadow @Final private CommandDispatcher<class_2168> field_9832;
+    @Shadow @Final private CommandDispatcher<CommandSourceStack> dispatcher;
 
     /**
-     * Hooking the constructor's tail means field_9832 is already assigned. Every new instance
+     * Hooking the constructor's tail means dispatcher is already assigned. Every new instance
      * registers the commands into its own dispatcher.
      */
     @Inject(method = "<init>", at = @At("TAIL"))
-    private void init(class_2170.class_5364 environment, class_7157 registryAccess, CallbackInfo ci) {
-        GenericCommand.register(field_9832, registryAccess);
+    private void init(Commands.CommandSelection environment, CommandBuildContext registryAccess, CallbackInfo ci) {
+        GenericCommand.register(dispatcher, registryAccess);
     }
 }

@@ -5,23 +5,23 @@ package com.cyvatra.mobcontrol.mixin;
 
 import com.cyvatra.mobcontrol.iface.IMob;
 
-import net.minecraft.class_1308;
-import net.minecraft.class_1309;
-import net.minecraft.class_1399;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_1399.class)
+@Mixin(HurtByTargetGoal.class)
 public abstract class HurtByTargetGoalMix {
     /**
      * makes an alerted mob target the attacker when its rule's onHurt is 'all'
      * */
     @Inject(at = @At("HEAD"), method = "alertOther")
-    private void alertOther(class_1308 mob, class_1309 target, CallbackInfo ci) {
+    private void alertOther(Mob mob, LivingEntity target, CallbackInfo ci) {
         if (mob instanceof IMob && (((IMob)mob).mobControl$getRule() != null && ((IMob)mob).mobControl$getRule().set.onHurt != null && ((IMob)mob).mobControl$getRule().set.onHurt.equals("all")))
-            mob.method_6015(target);
+            mob.setLastHurtByMob(target);
     }
 }

@@ -6,7 +6,7 @@ package com.cyvatra.mobcontrol.mixin;
 import com.cyvatra.mobcontrol.Config;
 import com.cyvatra.mobcontrol.Util;
 
-import net.minecraft.class_3951;
+import net.minecraft.server.level.progress.LoggerChunkProgressListener;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** Hook for LoggerChunkProgressListener */
-@Mixin(class_3951.class)
+@Mixin(LoggerChunkProgressListener.class)
 public abstract class LoggerChunkProgressListenerMix {
     /** start and stop checks for generation - only when configured */
     @Inject(at=@At("TAIL"), method = "getProgress")

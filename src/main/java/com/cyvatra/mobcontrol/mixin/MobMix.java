@@ -7,6 +7,7 @@ import com.cyvatra.mobcontrol.ai.BreakBlocksGoal;
 import com.cyvatra.mobcontrol.ai.GenericAttackGoal;
 import com.cyvatra.mobcontrol.ai.GenericHurtByTargetGoal;
 import com.cyvatra.mobcontrol.data.MobSpawn;
+import com.cyvatra.mobcontrol.data.SpawnerExtraData;
 import com.cyvatra.mobcontrol.data.Weighted;
 import com.cyvatra.mobcontrol.data.WeightedItem;
 import com.cyvatra.mobcontrol.iface.IMob;
@@ -245,6 +246,21 @@ public abstract class MobMix implements IMob {
         // its death from ending the dragon fight.
         if (mobControl$cancelBossFight && (serverLevel.getDragonFight() != null)) {
             serverLevel.getDragonFight().setDragonKilled(null); // don't roll credits
+        }
+
+        // The death of a mob from a spawner with max-spawner counts as killed. Once the spawner's
+        // mobs are used up, the spawner is replaced.
+        if ((mobControl$mobExRule != null) && (mobControl$mobExRule.maxSpawner != null) && (Constants.SERVER_DATA != null)) {
+            SpawnerExtraData spawnerData = Constants.SERVER_DATA.getSpawnerData().get(mobControl$mobExRule.spawnerId);
+
+            if (spawnerData != null) {
+                spawnerData.killed++;
+                Constants.SERVER_DATA.setDirty();
+
+                if (spawnerData.killed >= mobControl$mobExRule.maxSpawner) {
+                    Util.destroySpawner(this);
+                }
+            }
         }
     }
 

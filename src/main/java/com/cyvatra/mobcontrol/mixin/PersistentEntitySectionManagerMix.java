@@ -10,10 +10,10 @@ import com.cyvatra.mobcontrol.Util;
 import com.cyvatra.mobcontrol.iface.IMob;
 import com.cyvatra.mobcontrol.rule.MobExRule;
 
-import net.minecraft.class_1299;
-import net.minecraft.class_1308;
-import net.minecraft.class_5568;
-import net.minecraft.class_5579;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.entity.EntityAccess;
+import net.minecraft.world.level.entity.PersistentEntitySectionManager;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -21,16 +21,16 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** overrides callbacks in PersistentEntitySectionManager to count tracked mobs */
-@Mixin(class_5579.class)
-public abstract class PersistentEntitySectionManagerMix<T extends class_5568> {
+@Mixin(PersistentEntitySectionManager.class)
+public abstract class PersistentEntitySectionManagerMix<T extends EntityAccess> {
     /** increases a mob on start tracking with intention of being added to the world */
     @Inject(at=@At("HEAD"), method = "startTracking")
     private void startTracking(T pEntityAccess, CallbackInfo ci) {
         if (pEntityAccess instanceof IMob) {
             MobExRule mobExRule = ((IMob)pEntityAccess).mobControl$getRule();
-            // IMob entities are cast to class_1308 here; entities with a null rule are not
+            // IMob entities are cast to Mob here; entities with a null rule are not
             // counted.
-            if (mobExRule != null) Util.mobStat(class_1299.method_5890(((class_1308)(Object)pEntityAccess).method_5864()), ((IMob)pEntityAccess).mobControl$getRule().name, 1);
+            if (mobExRule != null) Util.mobStat(EntityType.getKey(((Mob)(Object)pEntityAccess).getType()), ((IMob)pEntityAccess).mobControl$getRule().name, 1);
         }
     }
 
@@ -40,7 +40,7 @@ public abstract class PersistentEntitySectionManagerMix<T extends class_5568> {
         if (pEntityAccess instanceof IMob) {
             MobExRule mobExRule = ((IMob)pEntityAccess).mobControl$getRule();
             // The rule is read again at stop, so its name must match the one counted at start.
-            if (mobExRule != null) Util.mobStat(class_1299.method_5890(((class_1308)(Object)pEntityAccess).method_5864()), ((IMob)pEntityAccess).mobControl$getRule().name, -1);
+            if (mobExRule != null) Util.mobStat(EntityType.getKey(((Mob)(Object)pEntityAccess).getType()), ((IMob)pEntityAccess).mobControl$getRule().name, -1);
         }
     }
 }

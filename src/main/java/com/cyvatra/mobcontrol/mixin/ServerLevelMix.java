@@ -1,11 +1,11 @@
 /*
- * Hooks into class_3218 to keep a server-wide tick counter in Constants.SERVER_DATA. The tick hook
+ * Hooks into ServerLevel to keep a server-wide tick counter in Constants.SERVER_DATA. The tick hook
  * creates that data through ServerSavedData.init whenever it is null, and the close hook sets it
- * back to null so the next tick creates it again. Only the level whose method_27983() equals
- * class_3218.field_25179 advances the counter, at most once for each increase of
- * field_24456.method_188(), and every 48000 counted ticks it prunes old entries from
+ * back to null so the next tick creates it again. Only the level whose dimension() equals
+ * ServerLevel.OVERWORLD advances the counter, at most once for each increase of
+ * serverLevelData.getGameTime(), and every 48000 counted ticks it prunes old entries from
  * Util.nextTicks. wakeUpAllPlayers adds a day to every player and rounds the counter up to the
- * next multiple of 24000, while addEntity rejects entities for which method_31481() is true.
+ * next multiple of 24000, while addEntity rejects entities for which isRemoved() is true.
  */
 package com.cyvatra.mobcontrol.mixin;
 
@@ -16,15 +16,15 @@ import com.cyvatra.mobcontrol.iface.IPlayer;
 
 import java.util.function.BooleanSupplier;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_1657;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_3414;
-import net.minecraft.class_3419;
-import net.minecraft.class_3730;
-import net.minecraft.class_5268;
-import net.minecraft.class_6880;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.storage.ServerLevelData;
+import net.minecraft.core.Holder;
 import net.minecraft.server.MinecraftServer;
 
 import org.spongepowered.asm.mixin.Final;
@@ -36,10 +36,10 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_3218.class)
+@Mixin(ServerLevel.class)
 public abstract class ServerLevelMix {
     /**
-     * Last field_24456.method_188() value that advanced the shared counter, kept per level
+     * Last serverLevelData.getGameTime() value that advanced the shared counter, kept per level
      * instance, so each value is counted at most once and a backward jump can be detected.
      */
     @Unique long mobControl$lastTick = 0;
@@ -49,53 +49,53 @@ public abstract class ServerLevelMix {
      */
     @Unique long mobControl$nextHousekeepingTick = 0;
 
-    @Shadow public abstract MinecraftServer method_8503();
-    @Shadow public abstract class_3218 method_8410();
-    @Shadow @Final private class_5268 field_24456;
+    @Shadow public abstract MinecraftServer getServer();
+    @Shadow public abstract ServerLevel getLevel();
+    @Shadow @Final private ServerLevelData serverLevelData;
 
     @Inject(method = "addEntity", at = @At("HEAD"), cancellable = true)
-    private void addEntity(class_1297 entity, CallbackInfoReturnable<Boolean> cir) {
+    private void addEntity(Entity entity, CallbackInfoReturnable<Boolean> cir) {
         // Setting a return value on the cancellable HEAD callback returns false, so the original
         // addEntity body never runs for such an entity; any other entity passes through unchanged.
-        if (entity.method_31481()) {
+        if (entity.isRemoved()) {
             cir.setReturnValue(false);
         }
     }
 
     @Inject(method = "tick", at = @At("HEAD"))
     private void tick(BooleanSupplier hasTimeLeft, CallbackInfo ci) {
-        class_3218 serverLevel = (class_3218)(Object)this;
+        ServerLevel serverLevel = (ServerLevel)(Object)this;
         // This runs on the first tick of any level after startup or after close cleared the data,
         // and only this level's lastTick is reset so that it counts again against the fresh data.
         if (Constants.SERVER_DATA == null) {
             Constants.LOG.debug("Server data initialized");
-            Constants.SERVER_DATA = ServerSavedData.init(method_8503());
+            Constants.SERVER_DATA = ServerSavedData.init(getServer());
             mobControl$lastTick = 0;
         }
 
         // game time jumped backwards, start counting again
-        if (this.field_24456.method_188() < mobControl$lastTick - 1000L) {
+        if (this.serverLevelData.getGameTime() < mobControl$lastTick - 1000L) {
             // Only a drop of more than 1000 resets: with lastTick 5000, a value of 3999 resets but
             // 4000 does not, and a smaller drop just pauses counting until the value passes
             // lastTick again.
-            Constants.LOG.debug("Forced tick reset on server: {}", this.field_24456.method_188());
+            Constants.LOG.debug("Forced tick reset on server: {}", this.serverLevelData.getGameTime());
             mobControl$lastTick = 0;
         }
 
         // Restricting the count to one level keeps several ticking levels from multiplying it, and
         // the strict greater-than skips repeated or lower values.
-        if (serverLevel.method_27983().equals(class_3218.field_25179) && this.field_24456.method_188() > mobControl$lastTick) {
+        if (serverLevel.dimension().equals(ServerLevel.OVERWORLD) && this.serverLevelData.getGameTime() > mobControl$lastTick) {
             long nextServerTick = Constants.SERVER_DATA.getTicks() + 1;
-            mobControl$lastTick = this.field_24456.method_188();
+            mobControl$lastTick = this.serverLevelData.getGameTime();
             Constants.SERVER_DATA.setTicks(nextServerTick);
             // Example: the first pass at count 1 sees 0, so it skips pruning and schedules 48001.
-            // Pruning removes keys starting with class_3730.field_16469 plus ":" whose stored
+            // Pruning removes keys starting with EntitySpawnReason.SPAWNER plus ":" whose stored
             // value plus 48000 is below the count, so an entry at 1000 goes once the count passes
             // 49000.
             if (mobControl$nextHousekeepingTick <= nextServerTick) {
                 // drop stale spawn timers
                 if (mobControl$nextHousekeepingTick != 0)
-                    Util.nextTicks.entrySet().removeIf(x -> x.getKey().startsWith(class_3730.field_16469.toString() + ":") && x.getValue() + 48000L < nextServerTick);
+                    Util.nextTicks.entrySet().removeIf(x -> x.getKey().startsWith(EntitySpawnReason.SPAWNER.toString() + ":") && x.getValue() + 48000L < nextServerTick);
                 // The next pass is scheduled 48000 counted ticks ahead whether or not pruning ran.
                 mobControl$nextHousekeepingTick = nextServerTick + 48000L;
             }
@@ -104,10 +104,10 @@ public abstract class ServerLevelMix {
 
     @Inject(method = "wakeUpAllPlayers", at = @At("HEAD"))
     private void wakeUpAllPlayers(CallbackInfo ci) {
-        // updateDays(1, true) adds one day to each online player from method_3760().method_14571()
+        // updateDays(1, true) adds one day to each online player from getPlayerList().getPlayers()
         // and also zeroes that player's tick stat, so partial progress in the current day is
         // dropped.
-        for (class_3222 serverPlayer : method_8503().method_3760().method_14571()) {
+        for (ServerPlayer serverPlayer : getServer().getPlayerList().getPlayers()) {
             ((IPlayer)serverPlayer).mobControl$updateDays(1, true);
         }
 
@@ -128,10 +128,10 @@ public abstract class ServerLevelMix {
     }
 
     @Inject(method = "playSeededSound(Lnet/minecraft/world/entity/player/Player;DDDLnet/minecraft/core/Holder;Lnet/minecraft/sounds/SoundSource;FFJ)V", at = @At("HEAD"))
-    private void playSeededSound(class_1657 player, double x, double y, double z, class_6880<class_3414> sound, class_3419 category, float volume, float pitch, long seed, CallbackInfo ci) {
+    private void playSeededSound(Player player, double x, double y, double z, Holder<SoundEvent> sound, SoundSource category, float volume, float pitch, long seed, CallbackInfo ci) {
     }
 
     @Inject(method = "playSeededSound(Lnet/minecraft/world/entity/player/Player;Lnet/minecraft/world/entity/Entity;Lnet/minecraft/core/Holder;Lnet/minecraft/sounds/SoundSource;FFJ)V", at = @At("HEAD"))
-    private void playSeededSound(class_1657 player, class_1297 entity, class_6880<class_3414> sound, class_3419 category, float volume, float pitch, long seed, CallbackInfo ci) {
+    private void playSeededSound(Player player, Entity entity, Holder<SoundEvent> sound, SoundSource category, float volume, float pitch, long seed, CallbackInfo ci) {
     }
 }

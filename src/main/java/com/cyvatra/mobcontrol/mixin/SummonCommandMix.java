@@ -1,9 +1,9 @@
 /*
- * Cancels createEntity and spawnEntity of class_3138 at HEAD and supplies their results, so the
+ * Cancels createEntity and spawnEntity of SummonCommand at HEAD and supplies their results, so the
  * original bodies never run. createEntity checks the block position, puts an "id" from the type
- * key into the tag and loads the entity through class_1299.method_17842. Every class_1308 is
- * tagged with a MobSpawn of class_3730.field_16462 before it is positioned, initialised and added.
- * spawnEntity calls method_48758 and reports success with 1 or failure with 0.
+ * key into the tag and loads the entity through EntityType.loadEntityRecursive. Every Mob is
+ * tagged with a MobSpawn of EntitySpawnReason.COMMAND before it is positioned, initialised and added.
+ * spawnEntity calls createEntity and reports success with 1 or failure with 0.
  */
 package com.cyvatra.mobcontrol.mixin;
 
@@ -12,19 +12,19 @@ import com.cyvatra.mobcontrol.iface.IMob;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_1299;
-import net.minecraft.class_1308;
-import net.minecraft.class_1937;
-import net.minecraft.class_2168;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2487;
-import net.minecraft.class_2561;
-import net.minecraft.class_3138;
-import net.minecraft.class_3218;
-import net.minecraft.class_3730;
-import net.minecraft.class_6880;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.core.Holder;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -33,62 +33,62 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_3138.class)
+@Mixin(SummonCommand.class)
 public abstract class SummonCommandMix {
-    @Shadow @Final private static SimpleCommandExceptionType field_13741;
-    @Shadow @Final private static SimpleCommandExceptionType field_22254;
-    @Shadow @Final private static SimpleCommandExceptionType field_26629;
+    @Shadow @Final private static SimpleCommandExceptionType ERROR_FAILED;
+    @Shadow @Final private static SimpleCommandExceptionType INVALID_POSITION;
+    @Shadow @Final private static SimpleCommandExceptionType ERROR_DUPLICATE_UUID;
 
     @Shadow
-    public static class_1297 method_48758(class_2168 source, class_6880.class_6883<class_1299<?>> type, class_243 pos, class_2487 nbt, boolean initialize) {
+    public static Entity createEntity(CommandSourceStack source, Holder.Reference<EntityType<?>> type, Vec3 pos, CompoundTag nbt, boolean initialize) {
         return null;
     }
 
     @Inject(method = "createEntity", at = @At("HEAD"), cancellable = true)
-    private static void createEntity(class_2168 source, class_6880.class_6883<class_1299<?>> type, class_243 pos, class_2487 nbt, boolean initialize, CallbackInfoReturnable<class_1297> cir) throws CommandSyntaxException {
-        class_2338 blockpos = class_2338.method_49638(pos);
-        // A rejected position throws field_22254's CommandSyntaxException, which propagates out of
+    private static void createEntity(CommandSourceStack source, Holder.Reference<EntityType<?>> type, Vec3 pos, CompoundTag nbt, boolean initialize, CallbackInfoReturnable<Entity> cir) throws CommandSyntaxException {
+        BlockPos blockpos = BlockPos.containing(pos);
+        // A rejected position throws INVALID_POSITION's CommandSyntaxException, which propagates out of
         // the injector to the command caller.
-        if (!class_1937.method_25953(blockpos)) {
-            throw field_22254.create();
+        if (!Level.isInSpawnableBounds(blockpos)) {
+            throw INVALID_POSITION.create();
         } else {
-            class_2487 compoundtag = nbt.method_10553();
+            CompoundTag compoundtag = nbt.copy();
             // The "id" key is set from the type's registry key location, so loading builds the
             // requested type whatever id the given tag held.
-            compoundtag.method_10582("id", type.method_40237().method_29177().toString());
-            class_3218 serverlevel = source.method_9225();
-            // The callback tags the mob before method_5943 and method_30736 run, so the spawn
+            compoundtag.putString("id", type.key().identifier().toString());
+            ServerLevel serverlevel = source.getLevel();
+            // The callback tags the mob before finalizeSpawn and tryAddFreshEntityWithPassengers run, so the spawn
             // reason is already set when initialisation and adding happen.
-            class_1297 entity = class_1299.method_17842(compoundtag, serverlevel, (loadEntity) -> {
+            Entity entity = EntityType.loadEntityRecursive(compoundtag, serverlevel, (loadEntity) -> {
                 // mark summoned mobs with the command spawn reason
-                if (loadEntity instanceof class_1308 mob)
-                    ((IMob)mob).mobControl$setMobSpawn(new MobSpawn(class_3730.field_16462.toString()));
+                if (loadEntity instanceof Mob mob)
+                    ((IMob)mob).mobControl$setMobSpawn(new MobSpawn(EntitySpawnReason.COMMAND.toString()));
                 // Only the position comes from pos; the entity keeps the rotation it loaded with.
-                loadEntity.method_5808(pos.field_1352, pos.field_1351, pos.field_1350, loadEntity.method_36454(), loadEntity.method_36455());
+                loadEntity.moveTo(pos.x, pos.y, pos.z, loadEntity.getYRot(), loadEntity.getXRot());
                 return loadEntity;
             });
             if (entity == null) {
-                throw field_13741.create();
+                throw ERROR_FAILED.create();
             } else {
-                if (entity instanceof class_1308 mob2) {
-                    // A class_1308 that fails method_5805() returns null without an exception and
+                if (entity instanceof Mob mob2) {
+                    // A Mob that fails isAlive() returns null without an exception and
                     // is never added, so spawnEntity then reports failure with 0.
-                    if (!entity.method_5805()) {
+                    if (!entity.isAlive()) {
                         cir.setReturnValue(null);
                         return;
                     }
 
                     if (initialize) {
-                        // Initialisation always passes class_3730.field_16462 as the reason and
+                        // Initialisation always passes EntitySpawnReason.COMMAND as the reason and
                         // null for the last two arguments.
-                        mob2.method_5943(source.method_9225(), source.method_9225().method_8404(entity.method_24515()), class_3730.field_16462, null, null);
+                        mob2.finalizeSpawn(source.getLevel(), source.getLevel().getCurrentDifficultyAt(entity.blockPosition()), EntitySpawnReason.COMMAND, null, null);
                     }
                 }
 
-                // Entities that are not class_1308 skip the checks above and come straight here;
-                // if method_30736 returns false, field_26629's exception is thrown.
-                if (!serverlevel.method_30736(entity)) {
-                    throw field_26629.create();
+                // Entities that are not Mob skip the checks above and come straight here;
+                // if tryAddFreshEntityWithPassengers returns false, ERROR_DUPLICATE_UUID's exception is thrown.
+                if (!serverlevel.tryAddFreshEntityWithPassengers(entity)) {
+                    throw ERROR_DUPLICATE_UUID.create();
                 } else {
                     cir.setReturnValue(entity);
                 }
@@ -97,15 +97,15 @@ public abstract class SummonCommandMix {
     }
 
     @Inject(method = "spawnEntity", at = @At("HEAD"), cancellable = true)
-    private static void spawnEntity(class_2168 source, class_6880.class_6883<class_1299<?>> type, class_243 pos, class_2487 nbt, boolean initialize, CallbackInfoReturnable<Integer> cir) {
-        class_1297 entity = method_48758(source, type, pos, nbt, initialize);
+    private static void spawnEntity(CommandSourceStack source, Holder.Reference<EntityType<?>> type, Vec3 pos, CompoundTag nbt, boolean initialize, CallbackInfoReturnable<Integer> cir) {
+        Entity entity = createEntity(source, type, pos, nbt, initialize);
         // A non-null entity sends the success message with the broadcast flag true and returns 1;
         // null sends the failure message and returns 0.
         if (entity != null) {
-            source.method_9226(() -> class_2561.method_43469("commands.summon.success", entity.method_5476()), true);
+            source.sendSuccess(() -> Component.translatable("commands.summon.success", entity.getDisplayName()), true);
             cir.setReturnValue(1);
         } else {
-            source.method_9213(class_2561.method_43471("commands.summon.failed"));
+            source.sendFailure(Component.translatable("commands.summon.failed"));
             cir.setReturnValue(0);
         }
     }

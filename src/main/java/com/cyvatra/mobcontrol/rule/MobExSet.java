@@ -9,6 +9,7 @@ import java.util.ArrayList;
 public class MobExSet implements Serializable {
     public String bossBar;
     public Boolean nameAlwaysShown;
+    public Boolean allowSameTypeTarget;
     /**
      * attack and allowAttack hold entity registry ids. Null keeps vanilla targeting in ZoglinMix.
      */
