@@ -1,0 +1,70 @@
+package com.cyvatra.mobcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyvatra.mobcontrol.data.ServerSavedData;
+import com.cyvatra.mobcontrol.rule.MobExRule;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.server.Bootstrap;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.ServerLevelData;
+
+import org.junit.jupiter.api.Test;
+
+/** Config.load reads config/mobcontrol.toml (in the test's working folder) into Config.mobs. */
+class ConfigTest {
+    static ServerLevel level() {
+        Bootstrap.bootStrap();
+        Constants.SERVER_DATA = ServerSavedData.create();
+        return new ServerLevel(new MinecraftServer(Path.of("world")), new ServerLevelData(), Level.OVERWORLD, Blocks.GRASS_BLOCK, true, "plains", Path.of("world/data"));
+    }
+
+    static boolean load(String toml) throws Exception {
+        Files.createDirectories(Path.of("config"));
+        Files.writeString(Path.of("config/mobcontrol.toml"), toml);
+        return Config.load(level());
+    }
+
+    @Test
+    void loadReadsNamesTypesRangesCopiesAndTables() throws Exception {
+        assertTrue(load("""
+                [general]
+                debug = 0
+                [[mob]]
+                name = "minecraft:zombie, minecraft:husk{IsBaby:1b}"
+                name-filter = "boss"
+                  [[mob.rule]]
+                  name = "spawner-only"
+                  type = "spawner"
+                  [[mob.rule]]
+                  name = "rest"
+                  spawn.count = "4,2"
+                    [[mob.rule.head]]
+                    name = "minecraft:iron_helmet"
+                    drop = 25
+                  [[mob.rule]]
+                  name = "copied"
+                  copy = "rest"
+                """));
+        List<MobExRule> rules = List.copyOf(Config.mobs.get("minecraft:zombie:boss").getAllRules());
+        assertEquals(List.of("spawner-only", "rest", "copied"), rules.stream().map(rule -> rule.name).toList());
+        assertEquals(List.of("all"), rules.get(1).type);
+        assertEquals(Set.of("spawner"), rules.get(1).ignoredTypes);
+        assertEquals(2, rules.get(1).spawn.countFrom);
+        assertEquals(4, rules.get(1).spawn.countTo);
+        assertEquals("minecraft:iron_helmet", rules.get(1).head.getWeighted().key());
+        assertEquals(25, rules.get(1).head.getWeighted().drop());
+        assertEquals("rest", rules.get(2).copy);
+        assertEquals(4, rules.get(2).spawn.countTo);
+        assertEquals("{IsBaby:1b}", Config.mobs.get("minecraft:husk:boss").getRule("rest").set.snbt);
+    }
+}
