@@ -3,6 +3,7 @@ package sereneseasons.core;
 
 import glitchcore.event.EventManager;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.world.level.Level;
 import sereneseasons.api.season.Season;
@@ -14,10 +15,11 @@ public class SereneSeasons implements ModInitializer {
 
     @Override
     public void onInitialize() {
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> last = SeasonHelper.getSeasonState(server.overworld()).getSubSeason());
         ServerTickEvents.END_WORLD_TICK.register(level -> {
             if (level.dimension() != Level.OVERWORLD) return;
             Season.SubSeason now = SeasonHelper.getSeasonState(level).getSubSeason();
-            if (last != null && last != now) EventManager.fire(new SeasonChangedEvent.Standard(level, last, now));
+            if (last != now) EventManager.fire(new SeasonChangedEvent.Standard(level, last, now));
             last = now;
         });
     }

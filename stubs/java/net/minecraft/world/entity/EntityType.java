@@ -12,9 +12,11 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ambient.Bat;
@@ -81,6 +83,11 @@ public class EntityType<T extends Entity> {
             .attributes(() -> AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.ATTACK_DAMAGE, 1).add(Attributes.MOVEMENT_SPEED, 0.1).add(Attributes.SCALE)));
     public static final EntityType<ItemEntity> ITEM = register("item", new EntityType<>(ItemEntity::new, 0.25f, 0.25f));
     public static final EntityType<MinecartSpawner> SPAWNER_MINECART = register("spawner_minecart", new EntityType<>(MinecartSpawner::new, 0.98f, 0.7f));
+
+    static {
+        BuiltInRegistries.ENTITY_TYPE.bindTag(TagKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("undead")), "zombie", "husk", "skeleton", "zoglin", "phantom");
+        BuiltInRegistries.ENTITY_TYPE.bindTag(TagKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("frog_food")), "slime");
+    }
 
     private final EntityFactory<T> factory;
     private final EntityDimensions dimensions;
