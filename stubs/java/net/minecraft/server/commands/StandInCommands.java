@@ -2,7 +2,8 @@
  * Stand-in for Minecraft (not served here): the vanilla console commands the jobs use (tick step,
  * time, weather, setblock, kill, damage, execute, data get entity, op, deop, gamemode, stop) and the
  * stand-in's own controls under "standin" (connect a player, spawn naturally, generate an area,
- * list mobs, players and events, set the biome, add a structure, sleep, run a command as a player).
+ * list mobs, players and events, set the biome, add a structure, sleep, run a command as a player,
+ * list what Tab would suggest).
  */
 package net.minecraft.server.commands;
 
@@ -159,6 +160,11 @@ public class StandInCommands {
                 .then(literal("sleep").then(argument("player", EntityArgument.player()).executes(c -> {
                     EntityArgument.getPlayer(c, "player").setSleeping(true);
                     return tell(c.getSource(), "Sleeping");
+                })))
+                .then(literal("suggest").then(argument("command", StringArgumentType.greedyString()).executes(c -> {
+                    CommandDispatcher<CommandSourceStack> commands = c.getSource().getServer().getCommands().getDispatcher();
+                    return tell(c.getSource(), "Suggestions: " + commands.getCompletionSuggestions(commands.parse(StringArgumentType.getString(c, "command"), c.getSource()))
+                            .join().getList().stream().map(suggestion -> suggestion.getText()).collect(Collectors.joining(", ")));
                 })))
                 .then(literal("as").then(argument("player", EntityArgument.player()).then(argument("command", StringArgumentType.greedyString()).executes(c -> {
                     ServerPlayer player = EntityArgument.getPlayer(c, "player");
