@@ -22,16 +22,19 @@ import org.junit.jupiter.api.Test;
 
 /** Config.load reads config/mobcontrol.toml (in the test's working folder) into Config.mobs. */
 class ConfigTest {
-    static ServerLevel level() {
-        Bootstrap.bootStrap();
-        Constants.SERVER_DATA = ServerSavedData.create();
-        return new ServerLevel(new MinecraftServer(Path.of("world")), new ServerLevelData(), Level.OVERWORLD, Blocks.GRASS_BLOCK, true, "plains", Path.of("world/data"));
-    }
+    static ServerLevelData levelData;
+    static ServerLevel level;
 
+    /** Writes the config, makes a fresh overworld and world data, and loads it. */
     static boolean load(String toml) throws Exception {
         Files.createDirectories(Path.of("config"));
         Files.writeString(Path.of("config/mobcontrol.toml"), toml);
-        return Config.load(level());
+        Bootstrap.bootStrap();
+        Constants.SERVER_DATA = ServerSavedData.create();
+        Constants.MOB_STATS.clear();
+        levelData = new ServerLevelData();
+        level = new ServerLevel(new MinecraftServer(Path.of("world")), levelData, Level.OVERWORLD, Blocks.GRASS_BLOCK, true, "plains", Path.of("world/data"));
+        return Config.load(level);
     }
 
     @Test

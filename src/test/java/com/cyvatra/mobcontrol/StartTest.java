@@ -46,7 +46,7 @@ class StartTest {
                 "standin spawn minecraft:zombie 0 64 0", "time add 192000", "tick step 1", "standin spawn minecraft:zombie 0 64 0");
         assertTrue(output.contains("Serene Seasons current season: EARLY_SPRING"), output);
         assertTrue(output.contains("Serene Seasons changed season: MID_SPRING"), output);
-        assertTrue(output.indexOf("Spawned minecraft:zombie") < output.indexOf("Spawn of minecraft:zombie was refused"), output);
+        SpawnTest.assertBefore(output, "Spawned minecraft:zombie", "Spawn of minecraft:zombie was refused");
     }
 
     @Test

@@ -92,7 +92,7 @@ public class ServerLevel extends Level implements AutoCloseable {
 
     /** The overworld's clock time. */
     public long getOverworldClockTime() {
-        return server.overworld().getDayTime();
+        return levelData.getDayTime();
     }
 
     @Override
