@@ -70,4 +70,30 @@ class ConfigTest {
         assertEquals(4, rules.get(2).spawn.countTo);
         assertEquals("{IsBaby:1b}", Config.mobs.get("minecraft:husk:boss").getRule("rest").set.snbt);
     }
+
+    @Test
+    void rangesAreNormalisedAndWeightedGroupsDrawOncePerGroup() throws Exception {
+        assertTrue(load("""
+                [[mob]]
+                name = "minecraft:zombie"
+                  [[mob.rule]]
+                  set.health = "<5"
+                  set.damage = [7, 3]
+                  set.xp = ">10"
+                  day = -3
+                  moon-phase = "2,9"
+                    [[mob.rule.head]]
+                    name = "minecraft:iron_helmet, minecraft:diamond_helmet"
+                    group = "a"
+                    [[mob.rule.head]]
+                    name = "minecraft:leather_helmet"
+                    group = "b"
+                """));
+        MobExRule rule = Config.mobs.get("minecraft:zombie").getAllRules().iterator().next();
+        assertEquals(List.of(0, 4, 3, 7, 11, Integer.MAX_VALUE, 0, 0, 2, 7), List.of(rule.set.healthFrom, rule.set.healthTo, rule.set.damageFrom,
+                rule.set.damageTo, rule.set.xpFrom, rule.set.xpTo, rule.dayFrom, rule.dayTo, rule.moonPhaseFrom, rule.moonPhaseTo));
+        List<String> heads = rule.head.getWeightedGroupRecords().stream().map(item -> item.key()).sorted().toList();
+        assertEquals(2, heads.size());
+        assertEquals("minecraft:leather_helmet", heads.get(1));
+    }
 }

@@ -118,7 +118,7 @@ public class StandInCommands {
                 execute(c.getSource(), StringArgumentType.getString(c, "subcommands")))));
         dispatcher.register(literal("data").requires(isGamemaster).then(literal("get").then(literal("entity").then(argument("target", EntityArgument.entities())
                 .executes(c -> dataGet(c, null))
-                .then(argument("path", StringArgumentType.string()).executes(c -> dataGet(c, StringArgumentType.getString(c, "path"))))))));
+                .then(argument("path", StringArgumentType.greedyString()).executes(c -> dataGet(c, StringArgumentType.getString(c, "path"))))))));
         dispatcher.register(literal("op").requires(isOwner).then(argument("name", StringArgumentType.word()).executes(c -> {
             c.getSource().getServer().getPlayerList().setOp(StringArgumentType.getString(c, "name"), true);
             return tell(c.getSource(), "Made " + StringArgumentType.getString(c, "name") + " a server operator");

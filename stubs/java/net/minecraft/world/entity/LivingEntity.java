@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -206,13 +207,19 @@ public abstract class LivingEntity extends Entity {
     public void aiStep() {
     }
 
+    /** Attribute base values are read before Health, so a raised maximum holds the saved health. */
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
+        input.getCompound("attributes").ifPresent(saved -> attributes.getInstances().forEach(instance ->
+                saved.getDouble(instance.getAttribute().id()).ifPresent(instance::setBaseValue)));
         input.getDouble("Health").ifPresent(value -> setHealth(value.floatValue()));
     }
 
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
+        CompoundTag saved = new CompoundTag();
+        attributes.getInstances().forEach(instance -> saved.put(instance.getAttribute().id(), instance.getBaseValue()));
+        output.put("attributes", saved);
         output.putFloat("Health", health);
     }
 }

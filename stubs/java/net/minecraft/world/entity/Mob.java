@@ -44,7 +44,7 @@ public class Mob extends LivingEntity {
     }
 
     public static AttributeSupplier.Builder createMobAttributes() {
-        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.MOVEMENT_SPEED).add(Attributes.SCALE).add(Attributes.FOLLOW_RANGE, 16);
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.MOVEMENT_SPEED).add(Attributes.SCALE).add(Attributes.ATTACK_KNOCKBACK).add(Attributes.FOLLOW_RANGE, 16);
     }
 
     public LivingEntity getTarget() {

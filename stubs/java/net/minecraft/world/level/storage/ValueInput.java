@@ -33,6 +33,10 @@ public class ValueInput {
         return tag.getInt(key).map(value -> value != 0);
     }
 
+    public Optional<CompoundTag> getCompound(String key) {
+        return tag.getCompound(key);
+    }
+
     public Optional<List<?>> getList(String key) {
         return tag.getList(key);
     }
