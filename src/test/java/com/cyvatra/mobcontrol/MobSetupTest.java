@@ -16,7 +16,8 @@ class MobSetupTest {
     static String listing(String output, String type) {
         int at = output.indexOf("\n" + type + " ");
         assertTrue(at >= 0, type + "\n" + output);
-        return output.substring(at + 1, output.indexOf("\n  goals", at));
+        int goals = output.indexOf("\n  goals", at);
+        return output.substring(at + 1, output.indexOf('\n', goals + 1));
     }
 
     @Test
