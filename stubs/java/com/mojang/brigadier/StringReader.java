@@ -118,17 +118,6 @@ public class StringReader implements ImmutableStringReader {
         }
     }
 
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String token = readNumberToken(EXPECTED_LONG, INVALID_LONG);
-        try {
-            return Long.parseLong(token);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw INVALID_LONG.createWithContext(this, token);
-        }
-    }
-
     public double readDouble() throws CommandSyntaxException {
         int start = cursor;
         String token = readNumberToken(EXPECTED_DOUBLE, INVALID_DOUBLE);
@@ -138,34 +127,6 @@ public class StringReader implements ImmutableStringReader {
             cursor = start;
             throw INVALID_DOUBLE.createWithContext(this, token);
         }
-    }
-
-    public float readFloat() throws CommandSyntaxException {
-        int start = cursor;
-        String token = readNumberToken(EXPECTED_FLOAT, INVALID_FLOAT);
-        try {
-            return Float.parseFloat(token);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw INVALID_FLOAT.createWithContext(this, token);
-        }
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String value = readString();
-        if (value.isEmpty()) {
-            cursor = start;
-            throw EXPECTED_BOOL.createWithContext(this);
-        }
-        if (value.equals("true")) {
-            return true;
-        }
-        if (value.equals("false")) {
-            return false;
-        }
-        cursor = start;
-        throw INVALID_BOOL.createWithContext(this, value);
     }
 
     public String readUnquotedString() {

@@ -54,10 +54,6 @@ public class CommandSourceStack {
         return entity;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public boolean isPlayer() {
         return entity instanceof ServerPlayer;
     }

@@ -14,10 +14,6 @@ public class StatType<T> {
         this.registry = registry;
     }
 
-    public Registry<T> getRegistry() {
-        return registry;
-    }
-
     public Stat<T> get(T value, StatFormatter formatter) {
         return stats.computeIfAbsent(value, v -> new Stat<>(this, v, formatter));
     }

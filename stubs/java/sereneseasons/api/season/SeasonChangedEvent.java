@@ -15,14 +15,6 @@ public abstract class SeasonChangedEvent<T> extends Event {
         this.newSeason = newSeason;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
-    public T getPrevSeason() {
-        return prevSeason;
-    }
-
     public T getNewSeason() {
         return newSeason;
     }

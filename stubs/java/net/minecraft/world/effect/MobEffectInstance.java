@@ -26,14 +26,6 @@ public class MobEffectInstance {
         return effect;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
-    public int getAmplifier() {
-        return amplifier;
-    }
-
     /** Counts one tick down; a negative duration lasts forever. False once it has run out. */
     public boolean tick() {
         if (duration < 0) return true;

@@ -172,10 +172,6 @@ public abstract class Entity implements EntityAccess {
         return dimensions.width();
     }
 
-    public float getBbHeight() {
-        return dimensions.height();
-    }
-
     public AABB getBoundingBox() {
         return dimensions.makeBoundingBox(position());
     }
@@ -194,10 +190,6 @@ public abstract class Entity implements EntityAccess {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {

@@ -15,10 +15,6 @@ public class Bat extends Mob {
         super(type, level);
     }
 
-    public BlockPos getTargetPosition() {
-        return targetPosition;
-    }
-
     /** Flies up to half a block a tick straight towards the target position. */
     @Override
     protected void customServerAiStep(ServerLevel level) {

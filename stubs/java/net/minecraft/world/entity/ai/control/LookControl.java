@@ -16,7 +16,4 @@ public class LookControl {
         lookAt = new Vec3(x, y, z);
     }
 
-    public Vec3 getLookAt() {
-        return lookAt;
-    }
 }

@@ -66,11 +66,4 @@ public class EndDragonFight {
         level.setBlockAndUpdate(BlockPos.containing(96 * Math.cos(angle), 75, 96 * Math.sin(angle)), Blocks.END_GATEWAY.defaultBlockState());
     }
 
-    public boolean hasPreviouslyKilledDragon() {
-        return previouslyKilled;
-    }
-
-    public boolean isDragonKilled() {
-        return dragonKilled;
-    }
 }
