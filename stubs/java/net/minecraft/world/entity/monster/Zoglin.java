@@ -38,6 +38,7 @@ public class Zoglin extends Monster {
     @Override
     protected void customServerAiStep(ServerLevel level) {
         super.customServerAiStep(level);
+        if (isRemoved()) return;
         brain.tick(level, this);
         if (!brain.hasMemoryValue(MemoryModuleType.ATTACK_TARGET)) findNearestValidAttackTarget(level, this).ifPresent(this::setAttackTarget);
     }
