@@ -25,8 +25,9 @@ class StartTest {
     @Test
     void loadsTheModAndWritesTheDefaultConfig() throws Exception {
         Path dir = ServerRun.newWorld();
-        String output = ServerRun.run(dir, List.of(), null, "mobcontrol admin show rules");
+        String output = ServerRun.run(dir, List.of("-Dstandin.auditMixins=true", "-Dmixin.debug.verbose=true"), null, "mobcontrol admin show rules");
         assertTrue(output.contains("Mob Control, Platform: Fabric, Env: production"), output);
+        assertEquals(21, output.lines().filter(line -> line.contains("(mixin) Mixing ")).map(line -> line.split("Mixing ")[1].split(" ")[0]).distinct().count(), output);
         String written = Files.readString(dir.resolve("config/mobcontrol.toml"));
         assertEquals(new String(Config.class.getResourceAsStream("/assets/mobcontrol/default/config.toml").readAllBytes()), written);
         assertTrue(output.contains("Rule:allow-all"), output);

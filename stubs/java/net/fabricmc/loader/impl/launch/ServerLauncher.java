@@ -90,7 +90,8 @@ public final class ServerLauncher {
         TransformingClassLoader gameLoader = new TransformingClassLoader(launcherLoader, mixinPackages);
         StandInMixinService.gameLoader = gameLoader;
         Thread.currentThread().setContextClassLoader(gameLoader);
-        gameLoader.setTransformer(startMixin(configs));
+        IMixinTransformer transformer = startMixin(configs);
+        gameLoader.setTransformer(transformer);
 
         // Like Fabric Loader, make the config folder that mods read and write before they start.
         Files.createDirectories(Path.of("config"));
@@ -107,6 +108,11 @@ public final class ServerLauncher {
             }
         }
 
+        // With -Dstandin.auditMixins=true every mixin is applied to its target here, failing the start
+        // on any missing target, instead of when each target class is first loaded.
+        if (Boolean.getBoolean("standin.auditMixins")) {
+            transformer.audit(MixinEnvironment.getCurrentEnvironment());
+        }
         Class<?> game = Class.forName(GAME_MAIN, true, gameLoader);
         game.getMethod("main", String[].class).invoke(null, (Object) args);
     }
