@@ -1,6 +1,6 @@
 /*
  * Stand-in for Minecraft (not served here): the dedicated server. It creates the three levels,
- * loads the saved world, prepares the spawn area, fires SERVER_STARTED, then runs each console
+ * loads the saved world (time, weather, set blocks, entities), prepares the spawn area, fires SERVER_STARTED, then runs each console
  * line as a command from the console until "stop" or the end of input, and saves the world. Game
  * time only moves on "tick step".
  */
@@ -143,9 +143,10 @@ public class MinecraftServer {
         world.putBoolean("thundering", levelData.isThundering());
         write(worldPath.resolve("level.snbt"), world);
         for (ServerLevel level : levels.values()) {
-            CompoundTag entities = new CompoundTag();
-            entities.put("Entities", new ArrayList<Object>(level.getAllEntityList().stream().filter(e -> !(e instanceof ServerPlayer) && !e.isRemoved()).map(Entity::saveWithId).toList()));
-            write(entitiesFile(level), entities);
+            CompoundTag dimension = new CompoundTag();
+            dimension.put("Blocks", level.saveBlocks());
+            dimension.put("Entities", new ArrayList<Object>(level.getAllEntityList().stream().filter(e -> !(e instanceof ServerPlayer) && !e.isRemoved()).map(Entity::saveWithId).toList()));
+            write(dimensionFile(level), dimension);
             level.close();
         }
     }
@@ -157,15 +158,17 @@ public class MinecraftServer {
         levelData.setRaining(world.getLong("raining") != 0);
         levelData.setThundering(world.getLong("thundering") != 0);
         for (ServerLevel level : levels.values()) {
-            read(entitiesFile(level)).getList("Entities").ifPresent(list -> list.forEach(tag -> {
+            CompoundTag dimension = read(dimensionFile(level));
+            dimension.getList("Blocks").ifPresent(level::loadBlocks);
+            dimension.getList("Entities").ifPresent(list -> list.forEach(tag -> {
                 Entity entity = EntityType.loadEntityRecursive((CompoundTag) tag, level, EntitySpawnReason.LOAD, e -> e);
                 if (entity != null) level.addLoadedEntity(entity);
             }));
         }
     }
 
-    private Path entitiesFile(ServerLevel level) {
-        return worldPath.resolve("entities").resolve(level.dimension().identifier().getPath() + ".snbt");
+    private Path dimensionFile(ServerLevel level) {
+        return worldPath.resolve("dimensions").resolve(level.dimension().identifier().getPath() + ".snbt");
     }
 
     private static CompoundTag read(Path file) throws IOException {

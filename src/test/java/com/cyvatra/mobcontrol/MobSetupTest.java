@@ -128,7 +128,7 @@ class MobSetupTest {
                 "data get entity @n[type=minecraft:zombie] mobcontrol:rule");
         assertTrue(output.contains("\"name\":\"boss\""), output);
         output = ServerRun.run(dir, List.of(), config, "tick step 1", "standin mobs", "mobcontrol admin show mobs");
-        assertTrue(listing(output, "minecraft:zombie").contains("health 40.0/40.0 name \"Big Bob\""), output);
+        assertTrue(listing(output, "minecraft:zombie").contains("health 40.0/40.0 name \"Big Bob\"") && output.contains(" rule boss\n"), output);
         assertTrue(output.contains("zombie: 1, boss"), output);
     }
 }

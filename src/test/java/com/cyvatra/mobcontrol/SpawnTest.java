@@ -4,6 +4,7 @@ import static com.cyvatra.mobcontrol.CommandTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -101,6 +102,17 @@ class SpawnTest {
         assertTrue(output.contains("minecraft:overworld@3,64,3 @ 3 64 3") && output.contains("Spawned:2: Killed:1"), output);
         assertTrue(output.contains("level event 2004 at 3 64 3"), output);
         assertTrue(output.contains("  (none)") && output.contains("Test passed"), output);
+    }
+
+    @Test
+    void spawnerCountsSurviveARestartAndReplacingTheBlockDropsThem() throws Exception {
+        Path dir = ServerRun.newWorld();
+        String config = mob("minecraft:zombie", "type = \"spawner\"\nrepeat = 10\nmax-spawner = 2\nspawn.count = 2");
+        ServerRun.run(dir, List.of(), config, "standin player Steve 0 64 0", "setblock 3 64 3 spawner{SpawnData:{entity:{id:\"minecraft:zombie\"}}}", "tick step 30");
+        String output = ServerRun.run(dir, List.of(), config, "standin player Steve 0 64 0", "gamemode creative Steve", "tick step 30",
+                "mobcontrol admin show max-spawner-counts", "setblock 3 64 3 air", "setblock 3 64 3 spawner{SpawnData:{entity:{id:\"minecraft:zombie\"}}}",
+                "tick step 30", "mobcontrol admin show max-spawner-counts");
+        assertBefore(output, "Spawned:2: Killed:0", "Spawned:4: Killed:0");
     }
 
     @Test

@@ -298,6 +298,13 @@ public class StandInCommands {
         if (entity.getVehicle() != null) line.append(" riding ").append(EntityType.getKey(entity.getVehicle().getType()));
         if (entity.isOnFire()) line.append(" fire ").append(entity.getRemainingFireTicks());
         if (entity instanceof ItemEntity item) line.append(" item ").append(item.getItem());
+        try {
+            // The rule a mod gave the mob (its accessor mobControl$getRule), when it has one.
+            Object rule = entity.getClass().getMethod("mobControl$getRule").invoke(entity);
+            if (rule != null) line.append(" rule ").append(rule.getClass().getField("name").get(rule));
+        } catch (ReflectiveOperationException ex) {
+            // not a mob, or no rule accessor
+        }
         tell(source, line.toString());
         if (entity instanceof Mob mob) {
             tell(source, "  target " + (mob.getTarget() == null ? "none" : EntityType.getKey(mob.getTarget().getType()) + " " + mob.getTarget().getUUID())

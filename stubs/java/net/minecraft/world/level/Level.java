@@ -15,6 +15,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -148,6 +149,31 @@ public abstract class Level {
 
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
         events.add("break progress " + progress + " at " + pos);
+    }
+
+    /** The blocks that were set, each {x, y, z, id} with its block entity's data. */
+    public List<Object> saveBlocks() {
+        List<Object> saved = new ArrayList<>();
+        blocks.forEach((pos, state) -> {
+            BlockEntity blockEntity = blockEntities.get(pos);
+            CompoundTag tag = blockEntity != null ? blockEntity.saveWithFullMetadata(registryAccess()) : new CompoundTag();
+            tag.putString("id", state.toString());
+            tag.putInt("x", pos.getX());
+            tag.putInt("y", pos.getY());
+            tag.putInt("z", pos.getZ());
+            saved.add(tag);
+        });
+        return saved;
+    }
+
+    public void loadBlocks(List<?> saved) {
+        for (Object entry : saved) {
+            CompoundTag tag = (CompoundTag) entry;
+            BlockPos pos = new BlockPos(tag.getInt("x").orElse(0), tag.getInt("y").orElse(0), tag.getInt("z").orElse(0));
+            setBlock(pos, BuiltInRegistries.BLOCK.getValue(Identifier.parse(tag.getString("id"))).defaultBlockState(), 2);
+            BlockEntity blockEntity = blockEntities.get(pos);
+            if (blockEntity != null) blockEntity.load(tag);
+        }
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {
