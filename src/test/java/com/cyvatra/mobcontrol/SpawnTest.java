@@ -70,7 +70,9 @@ class SpawnTest {
     @Test
     void countAndPlacementFollowTheSpawnKeys() throws Exception {
         String output = ServerRun.run(mob("minecraft:cow", "name = \"herd\"\nspawn.count = 3\nspawn.count-spread = 1\nspawn.distance = \"2,4\"\nspawn.at-y = 64")
-                        + mob("minecraft:pig", "name = \"mossy\"\nspawn.point = [\"block:minecraft:moss_block\"]\nspawn.distance = 1\nspawn.tries = 20"),
+                        + mob("minecraft:pig", "name = \"mossy\"\nspawn.point = [\"block:minecraft:moss_block\"]\nspawn.distance = 1\nspawn.tries = 20")
+                        + mob("minecraft:zombie", "name = \"dark\"\nspawn.additional-checks = 1\nspawn.distance = 1\nspawn.at-y = 64"),
+                "setblock 0 65 0 glowstone", "mobcontrol admin summon minecraft:zombie dark", "setblock 0 65 0 air", "mobcontrol admin summon minecraft:zombie dark",
                 "mobcontrol admin summon minecraft:cow herd", "tick step 1", "mobcontrol admin summon minecraft:pig mossy",
                 "setblock 1 63 0 moss_block", "setblock -1 63 0 moss_block", "setblock 0 63 1 moss_block", "setblock 0 63 -1 moss_block",
                 "mobcontrol admin summon minecraft:pig mossy", "standin mobs");
@@ -81,6 +83,7 @@ class SpawnTest {
             double distance = Math.hypot(at[0] - 0.5, at[2] - 0.5);
             assertTrue(at[1] == 64 && distance >= 1.2 && distance <= 5, cow);
         }
+        assertEquals(1, lines(output, "minecraft:zombie ").size(), output);
         List<String> pigs = lines(output, "minecraft:pig ");
         assertEquals(1, pigs.size(), output);
         assertEquals(1, Math.abs(position(pigs.get(0))[0] - 0.5) + Math.abs(position(pigs.get(0))[2] - 0.5), pigs.get(0));
