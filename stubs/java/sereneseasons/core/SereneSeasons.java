@@ -19,7 +19,7 @@ public class SereneSeasons implements ModInitializer {
         ServerTickEvents.END_WORLD_TICK.register(level -> {
             if (level.dimension() != Level.OVERWORLD) return;
             Season.SubSeason now = SeasonHelper.getSeasonState(level).getSubSeason();
-            if (last != now) EventManager.fire(new SeasonChangedEvent.Standard(level, last, now));
+            if (last != now) EventManager.fire(new SeasonChangedEvent.Standard(now));
             last = now;
         });
     }

@@ -23,14 +23,6 @@ public class CompoundTag {
         return tags.get(key);
     }
 
-    public boolean contains(String key) {
-        return tags.containsKey(key);
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
     public Set<String> keySet() {
         return tags.keySet();
     }
@@ -99,22 +91,6 @@ public class CompoundTag {
         if (value instanceof CompoundTag tag) return tag.copy();
         if (value instanceof List<?> list) return new ArrayList<>(list.stream().map(CompoundTag::copyValue).toList());
         return value;
-    }
-
-    /** Copies every key of the other tag over this one. */
-    public CompoundTag merge(CompoundTag other) {
-        other.tags.forEach((key, value) -> tags.put(key, copyValue(value)));
-        return this;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof CompoundTag tag && tag.tags.equals(tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
     }
 
     @Override

@@ -13,10 +13,6 @@ public class ValueInput {
         this.tag = tag;
     }
 
-    public boolean contains(String key) {
-        return tag.contains(key);
-    }
-
     public Optional<String> getString(String key) {
         return tag.get(key) instanceof String value ? Optional.of(value) : Optional.empty();
     }
