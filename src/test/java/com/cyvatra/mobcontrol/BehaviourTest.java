@@ -67,12 +67,13 @@ class BehaviourTest {
 
     @Test
     void breakBlockDigsThroughAndBatsAttackThroughTheGenericGoal() throws Exception {
-        String output = ServerRun.run(mob("minecraft:zombie", "set.break-block = 100\nset.sunburn = 0") + mob("minecraft:bat", "set.attack = [\"player\"]"),
+        String output = ServerRun.run(mob("minecraft:zombie", "set.break-block = 100\nset.sunburn = 0") + mob("minecraft:bat", "set.attack = [\"minecraft:cow\"]")
+                        + mob("minecraft:cow", ALLOW),
                 "standin player Steve 0 64 0", "setblock 0 64 5 cobblestone", "setblock 0 65 5 cobblestone", "setblock 20 64 5 bedrock",
-                "setblock 20 65 5 bedrock", "summon minecraft:zombie 0 64 8", "summon minecraft:zombie 20 64 8", "summon minecraft:bat 3 66 3",
-                "tick step 40", "execute if block 0 64 5 air", "execute if block 20 64 5 bedrock", "data get entity Steve Health", "standin mobs");
+                "setblock 20 65 5 bedrock", "summon minecraft:zombie 0 64 8", "summon minecraft:zombie 20 64 8", "summon minecraft:cow 40 64 40",
+                "summon minecraft:bat 43 66 43", "tick step 80", "execute if block 0 64 5 air", "execute if block 20 64 5 bedrock", "standin mobs");
         assertFalse(output.contains("Test failed"), output);
-        assertFalse(output.contains("entity data: 20.0f"), output);
+        assertTrue(output.contains("item 1 minecraft:leather") && !output.contains("\nminecraft:cow "), output);
         assertTrue(listing(output, "minecraft:bat").contains("GenericAttackGoal"), output);
         assertTrue(listing(output, "minecraft:zombie").contains("BreakBlocksGoal"), output);
     }

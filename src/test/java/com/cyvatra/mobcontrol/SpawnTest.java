@@ -120,7 +120,7 @@ class SpawnTest {
 
     @Test
     void controlSpawnsAroundPlayersOnTheirTimer() throws Exception {
-        String output = ServerRun.run(mob("minecraft:zombie", "type = \"control\"\nrepeat = 20"), "standin player Steve 0 64 0", "tick step 45", "standin mobs");
+        String output = ServerRun.run(mob("minecraft:zombie", "type = \"control\"\nrepeat = 20"), "standin player Steve 0 64 0", "gamemode creative Steve", "tick step 45", "standin mobs");
         List<String> zombies = lines(output, "minecraft:zombie ");
         assertEquals(2, zombies.size(), output);
         double[] at = position(zombies.get(0));
