@@ -8,7 +8,6 @@ package net.minecraft.server;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.TagParser;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -141,24 +140,24 @@ public class MinecraftServer {
         world.putLong("DayTime", levelData.getDayTime());
         world.putBoolean("raining", levelData.isRaining());
         world.putBoolean("thundering", levelData.isThundering());
-        write(worldPath.resolve("level.snbt"), world);
+        NbtIo.write(worldPath.resolve("level.snbt"), world);
         for (ServerLevel level : levels.values()) {
             CompoundTag dimension = new CompoundTag();
             dimension.put("Blocks", level.saveBlocks());
             dimension.put("Entities", new ArrayList<Object>(level.getAllEntityList().stream().filter(e -> !(e instanceof ServerPlayer) && !e.isRemoved()).map(Entity::saveWithId).toList()));
-            write(dimensionFile(level), dimension);
+            NbtIo.write(dimensionFile(level), dimension);
             level.close();
         }
     }
 
-    private void loadWorld() throws IOException {
-        CompoundTag world = read(worldPath.resolve("level.snbt"));
+    private void loadWorld() {
+        CompoundTag world = NbtIo.read(worldPath.resolve("level.snbt"));
         levelData.setGameTime(world.getLong("Time"));
         levelData.setDayTime(world.getLong("DayTime"));
         levelData.setRaining(world.getLong("raining") != 0);
         levelData.setThundering(world.getLong("thundering") != 0);
         for (ServerLevel level : levels.values()) {
-            CompoundTag dimension = read(dimensionFile(level));
+            CompoundTag dimension = NbtIo.read(dimensionFile(level));
             dimension.getList("Blocks").ifPresent(level::loadBlocks);
             dimension.getList("Entities").ifPresent(list -> list.forEach(tag -> {
                 Entity entity = EntityType.loadEntityRecursive((CompoundTag) tag, level, EntitySpawnReason.LOAD, e -> e);
@@ -169,22 +168,5 @@ public class MinecraftServer {
 
     private Path dimensionFile(ServerLevel level) {
         return worldPath.resolve("dimensions").resolve(level.dimension().identifier().getPath() + ".snbt");
-    }
-
-    private static CompoundTag read(Path file) throws IOException {
-        try {
-            return Files.exists(file) ? TagParser.parseCompoundFully(Files.readString(file)) : new CompoundTag();
-        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException ex) {
-            throw new IOException("Unable to read " + file, ex);
-        }
-    }
-
-    private static void write(Path file, CompoundTag tag) {
-        try {
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, tag.toString());
-        } catch (IOException ex) {
-            throw new UncheckedIOException(ex);
-        }
     }
 }

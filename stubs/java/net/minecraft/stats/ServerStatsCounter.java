@@ -1,16 +1,13 @@
 /* Stand-in for Minecraft (not served here): a player's stats, kept in world/stats/<name>.snbt. */
 package net.minecraft.stats;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.TagParser;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Player;
 
@@ -20,14 +17,8 @@ public class ServerStatsCounter {
 
     public ServerStatsCounter(Path file) {
         this.file = file;
-        try {
-            if (Files.exists(file)) {
-                CompoundTag custom = TagParser.parseCompoundFully(Files.readString(file));
-                custom.keySet().forEach(key -> values.put(Stats.CUSTOM.get(Identifier.parse(key)), custom.getInt(key).orElse(0)));
-            }
-        } catch (Exception ex) {
-            throw new IllegalStateException("Unable to read " + file, ex);
-        }
+        CompoundTag custom = NbtIo.read(file);
+        custom.keySet().forEach(key -> values.put(Stats.CUSTOM.get(Identifier.parse(key)), custom.getInt(key).orElse(0)));
     }
 
     public int getValue(Stat<?> stat) {
@@ -54,11 +45,6 @@ public class ServerStatsCounter {
     public void save() {
         CompoundTag custom = new CompoundTag();
         customValues().forEach(custom::putInt);
-        try {
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, custom.toString());
-        } catch (IOException ex) {
-            throw new UncheckedIOException(ex);
-        }
+        NbtIo.write(file, custom);
     }
 }

@@ -1,8 +1,6 @@
 /* Stand-in for Minecraft (not served here): a level's saved data, one SNBT file per name in world/data. */
 package net.minecraft.world.level.storage;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -11,7 +9,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.TagParser;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public class DimensionDataStorage {
@@ -27,24 +25,15 @@ public class DimensionDataStorage {
     public <T extends SavedData> T computeIfAbsent(Function<CompoundTag, T> load, Supplier<T> create, String name) {
         return (T) cache.computeIfAbsent(name, key -> {
             Path file = folder.resolve(key + ".dat");
-            try {
-                return Files.exists(file) ? load.apply(TagParser.parseCompoundFully(Files.readString(file))) : create.get();
-            } catch (Exception ex) {
-                throw new IllegalStateException("Unable to read " + file, ex);
-            }
+            return Files.exists(file) ? load.apply(NbtIo.read(file)) : create.get();
         });
     }
 
     public void save() {
         cache.forEach((name, data) -> {
             if (!data.isDirty()) return;
-            try {
-                Files.createDirectories(folder);
-                Files.writeString(folder.resolve(name + ".dat"), data.save(new CompoundTag()).toString());
-                data.setDirty(false);
-            } catch (IOException ex) {
-                throw new UncheckedIOException(ex);
-            }
+            NbtIo.write(folder.resolve(name + ".dat"), data.save(new CompoundTag()));
+            data.setDirty(false);
         });
     }
 }
