@@ -99,8 +99,10 @@ class MobSetupTest {
                 """) + mob("minecraft:pig", "name = \"pig\"\nspawn.finalize = false") + mob("minecraft:skeleton", "name = \"packmate\"\nspawn.group = [\"pack\"]")
                         + mob("minecraft:cow", "name = \"to-sheep\"\nspawn.convert = \"minecraft:sheep\"")
                         + "  [[mob.rule]]\n  name = \"cmd\"\n  command-override = \"setblock <x> <y> <z> stone\"\n"
-                        + mob("minecraft:sheep", "name = \"sheep\"\nset.snbt = \"{CustomName:\\\"Dolly\\\"}\""),
-                "standin spawn minecraft:zombie 0 64 0", "mobcontrol admin force-summon minecraft:cow to-sheep", "execute positioned 8 64 8 run mobcontrol admin force-summon minecraft:cow cmd",
+                        + "  [[mob.rule]]\n  name = \"to-dolly\"\n  spawn.convert = \"sheep\"\n"
+                        + mob("minecraft:sheep", "name = \"sheep\"\nset.health = \"20,60\"\nset.snbt = \"{CustomName:\\\"Dolly\\\"}\""),
+                "standin spawn minecraft:zombie 0 64 0", "mobcontrol admin force-summon minecraft:cow to-sheep", "tick step 2",
+                "mobcontrol admin force-summon minecraft:cow to-dolly", "execute positioned 8 64 8 run mobcontrol admin force-summon minecraft:cow cmd",
                 "tick step 2", "standin mobs", "standin events", "execute if block 8 64 8 stone");
         assertTrue(listing(output, "minecraft:zombie").contains("riding minecraft:pig"), output);
         assertTrue(listing(output, "minecraft:zombie").contains("finalized"), output);
@@ -108,6 +110,13 @@ class MobSetupTest {
         assertEquals(1, count(output, "minecraft:skeleton "), output);
         assertEquals(0, count(output, "minecraft:cow "), output);
         assertTrue(listing(output, "minecraft:sheep").contains("name \"Dolly\""), output);
+        List<String> sheep = SpawnTest.lines(output, "minecraft:sheep ");
+        assertEquals(2, sheep.size(), output);
+        for (String one : sheep) {
+            String[] health = one.split(" health ")[1].split(" ")[0].split("/");
+            double max = Double.parseDouble(health[1]);
+            assertTrue(health[0].equals(health[1]) && max >= 20 && max <= 60, one);
+        }
         assertTrue(output.contains("sound minecraft:entity.zombie.ambient at 0 64 0") && output.contains("entity event 20 for entity.minecraft.zombie"), output);
         assertTrue(output.contains("Test passed"), output);
     }

@@ -113,9 +113,9 @@ class SpawnTest {
         String config = mob("minecraft:zombie", "type = \"spawner\"\nrepeat = 10\nmax-spawner = 2\nspawn.count = 2");
         ServerRun.run(dir, List.of(), config, "standin player Steve 0 64 0", "setblock 3 64 3 spawner{SpawnData:{entity:{id:\"minecraft:zombie\"}}}", "tick step 30");
         String output = ServerRun.run(dir, List.of(), config, "standin player Steve 0 64 0", "gamemode creative Steve", "tick step 30",
-                "mobcontrol admin show max-spawner-counts", "setblock 3 64 3 air", "setblock 3 64 3 spawner{SpawnData:{entity:{id:\"minecraft:zombie\"}}}",
+                "kill @n[type=minecraft:zombie]", "mobcontrol admin show max-spawner-counts", "setblock 3 64 3 air", "setblock 3 64 3 spawner{SpawnData:{entity:{id:\"minecraft:zombie\"}}}",
                 "tick step 30", "mobcontrol admin show max-spawner-counts");
-        assertBefore(output, "Spawned:2: Killed:0", "Spawned:4: Killed:0");
+        assertBefore(output, "Spawned:2: Killed:1", "Spawned:2: Killed:0");
     }
 
     @Test

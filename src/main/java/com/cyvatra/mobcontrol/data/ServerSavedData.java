@@ -113,6 +113,7 @@ public class ServerSavedData extends SavedData {
 	
 	public void deleteSpawnerCount(String key) {
 		spawnerCount.remove(key);
+		spawnerData.remove(key);
 		setDirty();
 	}
 	

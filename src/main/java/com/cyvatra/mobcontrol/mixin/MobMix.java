@@ -606,7 +606,7 @@ public abstract class MobMix implements IMob {
 
                 if (namedMobExRule != null) {
                     mobName = namedMobExRule.mobExName;
-                    mobControl$mobExRule = namedMobExRule;
+                    mobControl$setRule(namedMobExRule);
                 } else {
                     String[] mountToMobWithNBT = Util.getMobTypeAndNbt(convert);
 
@@ -616,7 +616,7 @@ public abstract class MobMix implements IMob {
                     MobEx mobEx = Config.mobs.getOrDefault(mobName, null);
 
                     if ((mobEx != null) && mobEx.getAllRules().stream().findFirst().isPresent()) {
-                        mobControl$mobExRule = mobEx.getAllRules().stream().findFirst().get();
+                        mobControl$setRule(mobEx.getAllRules().stream().findFirst().get());
                     }
 
                 }
