@@ -43,8 +43,9 @@ class SpawnTest {
     void positionalConditionsReadTheWorld() throws Exception {
         String output = ServerRun.run(mob("minecraft:skeleton", "can-see-sky = false") + mob("minecraft:creeper", "biome = \"minecraft:forest\"")
                         + mob("minecraft:witch", "biome-tag = \"minecraft:is_forest\"") + mob("minecraft:spider", "structure = [\"minecraft:village_plains\"]")
-                        + mob("minecraft:husk", "max-nearby = 1\nmax-nearby-range = 5") + mob("minecraft:zombie", "light-sky = \"<5\""),
-                "standin spawn minecraft:skeleton 5 64 5", "standin spawn minecraft:creeper 0 64 9", "standin spawn minecraft:witch 0 64 12",
+                        + mob("minecraft:husk", "max-nearby = 1\nmax-nearby-range = 5") + mob("minecraft:zombie", "light-sky = \"<5\"")
+                        + mob("minecraft:pig", "max-nearby = 1\nmax-nearby-range = 5") + mob("minecraft:vex", "type = \"command\"") + mob("minecraft:cow", "type = \"command\""),
+                "summon minecraft:vex 30 64 32", "summon minecraft:cow 50 64 50", "standin spawn minecraft:pig 51 64 50", "standin spawn minecraft:skeleton 5 64 5", "standin spawn minecraft:creeper 0 64 9", "standin spawn minecraft:witch 0 64 12",
                 "standin spawn minecraft:spider 20 64 20", "standin spawn minecraft:zombie 30 64 40", "standin spawn minecraft:husk 30 64 30",
                 "setblock 5 70 5 stone", "setblock 30 70 40 stone", "standin biome minecraft:forest", "standin structure minecraft:village_plains 15 60 15 25 70 25",
                 "standin spawn minecraft:skeleton 5 64 5", "standin spawn minecraft:creeper 0 64 9", "standin spawn minecraft:witch 0 64 12",
@@ -53,6 +54,7 @@ class SpawnTest {
             assertBefore(output, "Spawn of minecraft:" + type + " was refused", "Spawned minecraft:" + type);
         }
         assertBefore(output, "Spawned minecraft:husk", "Spawn of minecraft:husk was refused");
+        assertTrue(output.contains("Spawned minecraft:pig"), output);
     }
 
     @Test
@@ -152,8 +154,10 @@ class SpawnTest {
     void aNaturalDragonThatNoRuleAllowsEndsTheFight() throws Exception {
         String output = ServerRun.run(null, "tick step 1", "standin mobs", "execute in minecraft:the_end if block 0 65 0 dragon_egg");
         assertTrue(output.contains("minecraft:ender_dragon "), output);
-        output = ServerRun.run(mob("minecraft:cow", ""), "tick step 1", "standin mobs", "execute in minecraft:the_end if block 0 65 0 dragon_egg");
+        output = ServerRun.run(mob("minecraft:cow", ""), "tick step 1", "execute in minecraft:the_end if block 0 64 0 bedrock",
+                "execute in minecraft:the_end if block 96 75 0 end_gateway", "execute in minecraft:the_end if block 0 65 0 dragon_egg",
+                "execute in minecraft:the_end if block 91 75 29 end_gateway", "tick step 3", "standin mobs");
         assertEquals(0, count(output, "minecraft:ender_dragon "), output);
-        assertTrue(output.contains("Test passed"), output);
+        assertEquals(List.of("Test passed", "Test passed", "Test passed", "Test failed"), lines(output, "Test "), output);
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Minecraft (not served here): the entity types of the stand-in world, each with its
- * size, placement, default attributes and drops, and the creating and loading of entities.
+ * size, placement, default attributes and drops, and the creating and loading of entities. As in
+ * the game, each type's entities have a class of their own (an empty subclass where none is needed).
  */
 package net.minecraft.world.entity;
 
@@ -38,17 +39,17 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<Monster> ZOMBIE = register("zombie", new EntityType<>(Monster::new, 0.6f, 1.95f).monster().baby().burns().loot("rotten_flesh")
+    public static final EntityType<Monster> ZOMBIE = register("zombie", new EntityType<Monster>((type, level) -> new Monster(type, level) {}, 0.6f, 1.95f).monster().baby().burns().loot("rotten_flesh")
             .attributes(() -> Monster.createMonsterAttributes().add(Attributes.ATTACK_DAMAGE, 3).add(Attributes.FOLLOW_RANGE, 35).add(Attributes.MOVEMENT_SPEED, 0.23)));
-    public static final EntityType<Monster> HUSK = register("husk", new EntityType<>(Monster::new, 0.6f, 1.95f).monster().baby().loot("rotten_flesh")
+    public static final EntityType<Monster> HUSK = register("husk", new EntityType<Monster>((type, level) -> new Monster(type, level) {}, 0.6f, 1.95f).monster().baby().loot("rotten_flesh")
             .attributes(() -> Monster.createMonsterAttributes().add(Attributes.ATTACK_DAMAGE, 3).add(Attributes.MOVEMENT_SPEED, 0.23)));
-    public static final EntityType<Monster> SKELETON = register("skeleton", new EntityType<>(Monster::new, 0.6f, 1.99f).monster().burns().loot("bone", "arrow")
+    public static final EntityType<Monster> SKELETON = register("skeleton", new EntityType<Monster>((type, level) -> new Monster(type, level) {}, 0.6f, 1.99f).monster().burns().loot("bone", "arrow")
             .attributes(() -> Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.25)));
-    public static final EntityType<Monster> CREEPER = register("creeper", new EntityType<>(Monster::new, 0.6f, 1.7f).monster().loot("gunpowder")
+    public static final EntityType<Monster> CREEPER = register("creeper", new EntityType<Monster>((type, level) -> new Monster(type, level) {}, 0.6f, 1.7f).monster().loot("gunpowder")
             .attributes(() -> Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.25)));
-    public static final EntityType<Monster> SPIDER = register("spider", new EntityType<>(Monster::new, 1.4f, 0.9f).monster().loot("string")
+    public static final EntityType<Monster> SPIDER = register("spider", new EntityType<Monster>((type, level) -> new Monster(type, level) {}, 1.4f, 0.9f).monster().loot("string")
             .attributes(() -> Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 16).add(Attributes.MOVEMENT_SPEED, 0.3)));
-    public static final EntityType<Monster> VEX = register("vex", new EntityType<>(Monster::new, 0.4f, 0.8f).monster().place(SpawnPlacementTypes.NO_RESTRICTIONS)
+    public static final EntityType<Monster> VEX = register("vex", new EntityType<Monster>((type, level) -> new Monster(type, level) {}, 0.4f, 0.8f).monster().place(SpawnPlacementTypes.NO_RESTRICTIONS)
             .attributes(() -> Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 14).add(Attributes.ATTACK_DAMAGE, 4)));
     public static final EntityType<Witch> WITCH = register("witch", new EntityType<>(Witch::new, 0.6f, 1.95f).monster().loot("glass_bottle")
             .attributes(() -> Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 26).add(Attributes.MOVEMENT_SPEED, 0.25)));
@@ -60,23 +61,23 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> PHANTOM = register("phantom", new EntityType<>(Mob::new, 0.9f, 0.5f).monster().place(SpawnPlacementTypes.NO_RESTRICTIONS).loot("phantom_membrane"));
     public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon", new EntityType<>(EnderDragon::new, 16f, 8f).place(SpawnPlacementTypes.NO_RESTRICTIONS)
             .attributes(() -> Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 200)));
-    public static final EntityType<Animal> COW = register("cow", new EntityType<>(Animal::new, 0.9f, 1.4f).baby().loot("beef", "leather")
+    public static final EntityType<Animal> COW = register("cow", new EntityType<Animal>((type, level) -> new Animal(type, level) {}, 0.9f, 1.4f).baby().loot("beef", "leather")
             .attributes(() -> Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 10).add(Attributes.MOVEMENT_SPEED, 0.2)));
-    public static final EntityType<Animal> PIG = register("pig", new EntityType<>(Animal::new, 0.9f, 0.9f).baby().loot("porkchop")
+    public static final EntityType<Animal> PIG = register("pig", new EntityType<Animal>((type, level) -> new Animal(type, level) {}, 0.9f, 0.9f).baby().loot("porkchop")
             .attributes(() -> Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 10).add(Attributes.MOVEMENT_SPEED, 0.25)));
-    public static final EntityType<Animal> SHEEP = register("sheep", new EntityType<>(Animal::new, 0.9f, 1.3f).baby().loot("white_wool", "mutton")
+    public static final EntityType<Animal> SHEEP = register("sheep", new EntityType<Animal>((type, level) -> new Animal(type, level) {}, 0.9f, 1.3f).baby().loot("white_wool", "mutton")
             .attributes(() -> Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 8).add(Attributes.MOVEMENT_SPEED, 0.23)));
-    public static final EntityType<Animal> CHICKEN = register("chicken", new EntityType<>(Animal::new, 0.4f, 0.7f).baby().loot("feather", "chicken")
+    public static final EntityType<Animal> CHICKEN = register("chicken", new EntityType<Animal>((type, level) -> new Animal(type, level) {}, 0.4f, 0.7f).baby().loot("feather", "chicken")
             .attributes(() -> Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 4).add(Attributes.MOVEMENT_SPEED, 0.25)));
     public static final EntityType<Bee> BEE = register("bee", new EntityType<>(Bee::new, 0.7f, 0.6f).baby().place(SpawnPlacementTypes.NO_RESTRICTIONS)
             .attributes(() -> Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 10).add(Attributes.FLYING_SPEED, 0.6)));
     public static final EntityType<Frog> FROG = register("frog", new EntityType<>(Frog::new, 0.5f, 0.5f).attributes(() -> Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 10)));
     public static final EntityType<Bat> BAT = register("bat", new EntityType<>(Bat::new, 0.5f, 0.9f).attributes(() -> Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 6)));
-    public static final EntityType<PathfinderMob> ALLAY = register("allay", new EntityType<>(PathfinderMob::new, 0.35f, 0.6f).place(SpawnPlacementTypes.NO_RESTRICTIONS)
+    public static final EntityType<PathfinderMob> ALLAY = register("allay", new EntityType<PathfinderMob>((type, level) -> new PathfinderMob(type, level) {}, 0.35f, 0.6f).place(SpawnPlacementTypes.NO_RESTRICTIONS)
             .attributes(() -> Mob.createMobAttributes().add(Attributes.FLYING_SPEED, 0.1)));
-    public static final EntityType<PathfinderMob> IRON_GOLEM = register("iron_golem", new EntityType<>(PathfinderMob::new, 1.4f, 2.7f).loot("iron_ingot")
+    public static final EntityType<PathfinderMob> IRON_GOLEM = register("iron_golem", new EntityType<PathfinderMob>((type, level) -> new PathfinderMob(type, level) {}, 1.4f, 2.7f).loot("iron_ingot")
             .attributes(() -> Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 100).add(Attributes.ATTACK_DAMAGE, 15)));
-    public static final EntityType<PathfinderMob> SNOW_GOLEM = register("snow_golem", new EntityType<>(PathfinderMob::new, 0.7f, 1.9f).loot("snowball")
+    public static final EntityType<PathfinderMob> SNOW_GOLEM = register("snow_golem", new EntityType<PathfinderMob>((type, level) -> new PathfinderMob(type, level) {}, 0.7f, 1.9f).loot("snowball")
             .attributes(() -> Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 4)));
     public static final EntityType<WaterAnimal> SQUID = register("squid", new EntityType<>(WaterAnimal::new, 0.8f, 0.8f).place(SpawnPlacementTypes.IN_WATER).loot("ink_sac"));
     public static final EntityType<Player> PLAYER = register("player", new EntityType<Player>(null, 0.6f, 1.8f).notSummonable()

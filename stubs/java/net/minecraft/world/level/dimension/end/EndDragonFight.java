@@ -35,9 +35,9 @@ public class EndDragonFight {
     public void tick() {
         if (!previouslyKilled && dragonUUID == null) {
             EnderDragon dragon = EntityType.ENDER_DRAGON.create(level, EntitySpawnReason.EVENT);
-            dragonUUID = dragon.getUUID();
             dragon.snapTo(origin.getX(), 128 + origin.getY(), origin.getZ(), level.getRandom().nextFloat() * 360, 0);
             level.addFreshEntity(dragon);
+            dragonUUID = dragon.getUUID();
         }
     }
 
