@@ -45,7 +45,8 @@ class SpawnTest {
                         + mob("minecraft:witch", "biome-tag = \"minecraft:is_forest\"") + mob("minecraft:spider", "structure = [\"minecraft:village_plains\"]")
                         + mob("minecraft:husk", "max-nearby = 1\nmax-nearby-range = 5") + mob("minecraft:zombie", "light-sky = \"<5\"")
                         + mob("minecraft:pig", "max-nearby = 1\nmax-nearby-range = 5") + mob("minecraft:vex", "type = \"command\"") + mob("minecraft:cow", "type = \"command\""),
-                "summon minecraft:vex 30 64 32", "summon minecraft:cow 50 64 50", "standin spawn minecraft:pig 51 64 50", "standin spawn minecraft:skeleton 5 64 5", "standin spawn minecraft:creeper 0 64 9", "standin spawn minecraft:witch 0 64 12",
+                "summon minecraft:vex 30 64 32", "summon minecraft:cow 50 64 50", "standin spawn minecraft:pig 51 64 50",
+                "standin spawn minecraft:skeleton 5 64 5", "standin spawn minecraft:creeper 0 64 9", "standin spawn minecraft:witch 0 64 12",
                 "standin spawn minecraft:spider 20 64 20", "standin spawn minecraft:zombie 30 64 40", "standin spawn minecraft:husk 30 64 30",
                 "setblock 5 70 5 stone", "setblock 30 70 40 stone", "standin biome minecraft:forest", "standin structure minecraft:village_plains 15 60 15 25 70 25",
                 "standin spawn minecraft:skeleton 5 64 5", "standin spawn minecraft:creeper 0 64 9", "standin spawn minecraft:witch 0 64 12",
