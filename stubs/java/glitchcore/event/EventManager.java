@@ -1,20 +1,19 @@
-/* Stand-in for GlitchCore (not served here): delivers season change events to their listeners. */
+/* Stand-in for GlitchCore (not served here): delivers events to their listeners. */
 package glitchcore.event;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import sereneseasons.api.season.SeasonChangedEvent;
-
 public class EventManager {
-    private static final List<Consumer<SeasonChangedEvent<?>>> LISTENERS = new ArrayList<>();
+    private static final List<Consumer<Event>> LISTENERS = new ArrayList<>();
 
-    public static void addListener(Consumer<SeasonChangedEvent<?>> listener) {
-        LISTENERS.add(listener);
+    @SuppressWarnings("unchecked")
+    public static <T extends Event> void addListener(Consumer<T> listener) {
+        LISTENERS.add((Consumer<Event>) listener);
     }
 
-    public static void fire(SeasonChangedEvent<?> event) {
+    public static void fire(Event event) {
         LISTENERS.forEach(listener -> listener.accept(event));
     }
 }

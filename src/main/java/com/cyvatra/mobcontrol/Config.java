@@ -71,7 +71,7 @@ public class Config {
             // - create example from default
             var inputStream = Config.class.getResourceAsStream("/assets/mobcontrol/default/config.toml");
             if(inputStream!=null) {
-                try {
+                try(inputStream) {
                     Constants.LOG.info("Missing config: Providing an example to use");
                     // REPLACE_EXISTING only matters if the file appeared between the exists check
                     // and this copy.
@@ -119,6 +119,8 @@ public class Config {
         } else {
             Constants.LOG.warn("WARNING: Missing [general] section - Using defaults");
             logDebug = false;
+            useGenerationCheck = false;
+            useExperimental = false;
         }
 
         // This runs after [general] is read and before mobs are parsed, so debug output while
@@ -767,7 +769,8 @@ public class Config {
     /**
      * An Integer is passed as is. The strings enable, true, yes and on give 100, "undefined" gives
      * no call, and any other string gives 0, even "5". A boolean gives 100 or 0. Other types are
-     * parsed from their text, and a failed parse throws to the caller.
+     * parsed from their text as a number whose fraction is dropped (50.5 gives 50), and a failed
+     * parse throws to the caller.
      */
     static void getTomlInteger(Toml table, String path, Consumer<Integer> success) {
         var value = table.getObject(path);
@@ -783,7 +786,7 @@ public class Config {
             } else if(valueClass.equals(Boolean.class)) {
                 success.accept((boolean)value ? 100 : 0);
             } else {
-                success.accept(Integer.parseInt(value.toString()));
+                success.accept((int) Double.parseDouble(value.toString()));
             }
         }
     }

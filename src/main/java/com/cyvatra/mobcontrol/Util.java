@@ -796,7 +796,7 @@ public class Util {
                             ((IMob) countMob).mobControl$getRule().spawnerId = spawnerId;
                         }
 
-                        Constants.SERVER_DATA.addSpawnerCount(spawnerId, count, bp);
+                        Constants.SERVER_DATA.addSpawnerCount(spawnerId, 1 + iMob.mobControl$getMobs().size(), bp);
                     }
                 }
 
@@ -842,7 +842,8 @@ public class Util {
                 if (usesRepeatOrGeneric && distributeCount) {
                     loopMob.setPos(bp.getX(), bp.getY(), bp.getZ());
 
-                    // A copy that cannot be placed is discarded and its health set to 0.
+                    // A copy that cannot be placed is discarded and its health set to 0, and is
+                    // left out of the batch.
                     if (!setPlacement(serverLevel, loopMob, rule, reason, areSpawnerBased, spawnerDefaults)) {
                         loopMob.discard();
                         loopMob.setHealth(0);
@@ -852,7 +853,7 @@ public class Util {
                     loopMob.setPos(mob.position());
                 }
 
-                ((IMob) mob).mobControl$addMob(loopMob);
+                if (!loopMob.isDeadOrDying()) ((IMob) mob).mobControl$addMob(loopMob);
             }
         }
     }

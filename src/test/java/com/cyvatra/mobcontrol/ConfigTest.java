@@ -51,6 +51,7 @@ class ConfigTest {
                   [[mob.rule]]
                   name = "rest"
                   spawn.count = "4,2"
+                  run = 50.5
                     [[mob.rule.head]]
                     name = "minecraft:iron_helmet"
                     drop = 25
@@ -64,6 +65,7 @@ class ConfigTest {
         assertEquals(Set.of("spawner"), rules.get(1).ignoredTypes);
         assertEquals(2, rules.get(1).spawn.countFrom);
         assertEquals(4, rules.get(1).spawn.countTo);
+        assertEquals(50, rules.get(1).run);
         assertEquals("minecraft:iron_helmet", rules.get(1).head.getWeighted().key());
         assertEquals(25, rules.get(1).head.getWeighted().drop());
         assertEquals("rest", rules.get(2).copy);

@@ -122,6 +122,23 @@ class SpawnTest {
     }
 
     @Test
+    void spawnerCountsOnlyTheCopiesItPlaced() throws Exception {
+        String output = ServerRun.run(mob("minecraft:zombie", "type = \"spawner\"\nrepeat = 10\nmax-spawner = 6\nspawn.count = 6\nspawn.distance = \"1,1\"\nspawn.point = [\"mobcontrol:ground\"]"),
+                "standin player Steve 0 95 0", "gamemode creative Steve", "setblock 1 99 0 stone", "setblock 0 100 0 spawner{SpawnData:{entity:{id:\"minecraft:zombie\"}}}",
+                "tick step 300", "standin mobs", "mobcontrol admin show max-spawner-counts");
+        int zombies = lines(output, "minecraft:zombie ").size();
+        assertTrue(zombies > 0 && output.contains("Spawned:" + zombies + ": Killed:0"), output);
+    }
+
+    @Test
+    void aSpawnerTakesTheRuleOfItsNewMobType() throws Exception {
+        String output = ServerRun.run(mob("minecraft:pig", "type = \"spawner\"\nrepeat = 10"), "standin player Steve 0 64 0", "gamemode creative Steve",
+                "setblock 3 64 3 spawner{SpawnData:{entity:{id:\"minecraft:cow\"}}}", "tick step 30",
+                "setblock 3 64 3 spawner{SpawnData:{entity:{id:\"minecraft:pig\"}}}", "tick step 60", "standin mobs");
+        assertTrue(output.contains("minecraft:pig "), output);
+    }
+
+    @Test
     void controlSpawnsAroundPlayersOnTheirTimer() throws Exception {
         String output = ServerRun.run(mob("minecraft:zombie", "type = \"control\"\nrepeat = 20"), "standin player Steve 0 64 0", "gamemode creative Steve", "tick step 45", "standin mobs");
         List<String> zombies = lines(output, "minecraft:zombie ");

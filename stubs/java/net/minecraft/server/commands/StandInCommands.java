@@ -273,7 +273,7 @@ public class StandInCommands {
     private static int generate(CommandSourceStack source, Vec3 pos) {
         LoggerChunkProgressListener listener = new LoggerChunkProgressListener(1);
         listener.start();
-        EntityType<?>[] animals = {EntityType.COW, EntityType.PIG, EntityType.SHEEP};
+        EntityType<?>[] animals = {EntityType.COW, EntityType.PIG, EntityType.SHEEP, EntityType.FROG};
         for (int chunk = 0; chunk < 9; chunk++) {
             if (chunk < animals.length) spawnNaturally(source, animals[chunk], pos.add(chunk * 2, 0, 0), EntitySpawnReason.CHUNK_GENERATION);
             listener.onChunkGenerated();

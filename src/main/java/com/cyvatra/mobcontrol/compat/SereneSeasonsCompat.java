@@ -23,7 +23,7 @@ public class SereneSeasonsCompat {
 		Constants.LOG.debug("Serene Seasons current season: {}", season);
 		EventManager.addListener(event -> {
 			if (event.getClass().getName().startsWith(SeasonChangedEvent.Standard.class.getName())) {
-				season = event.getNewSeason().toString();
+				season = ((SeasonChangedEvent<?>) event).getNewSeason().toString();
 				Constants.LOG.debug("Serene Seasons changed season: {}", season);
 			}
 		});

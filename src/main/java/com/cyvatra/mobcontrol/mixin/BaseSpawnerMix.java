@@ -3,8 +3,8 @@
  * otherwise lets the original tick run. Each tick finds the highest whole day count among
  * qualifying players within requiredPlayerRange blocks. It then reads the next spawn data's tag and entity
  * type and spawns one mob carrying a MobSpawn with that day count and tag. The MobEx lookup is
- * cached per spawner and redone only when Config.lastReloadedId changes, so a config reload
- * refreshes each spawner on its next tick.
+ * cached per spawner and redone only when Config.lastReloadedId or the next spawn's type changes,
+ * so a config reload or a new spawn type refreshes each spawner on its next tick.
  */
 package com.cyvatra.mobcontrol.mixin;
 
@@ -61,6 +61,8 @@ public abstract class BaseSpawnerMix implements ISpawner {
      * reference.
      */
     @Unique private UUID mobControl$lastReloadedId;
+    /** The entity type the cached MobEx was computed for. */
+    @Unique private EntityType<?> mobControl$lastEntityType;
     /** Util.getSpawnerKey of the level and position of the last tick. */
     @Unique private String mobControl$id;
 
@@ -94,8 +96,9 @@ public abstract class BaseSpawnerMix implements ISpawner {
         CompoundTag tag = nextSpawnData.getEntityToSpawn();
 
         var entityType = EntityType.by(tag);
-        if (entityType.isPresent() && Config.lastReloadedId != null && mobControl$lastReloadedId != Config.lastReloadedId) {
+        if (entityType.isPresent() && Config.lastReloadedId != null && (mobControl$lastReloadedId != Config.lastReloadedId || mobControl$lastEntityType != entityType.get())) {
             mobControl$lastReloadedId = Config.lastReloadedId;
+            mobControl$lastEntityType = entityType.get();
             // This entity is created only to look up the MobEx and is never added to the level.
             Entity entity = entityType.get().create(pServerLevel);
             if (entity instanceof Mob) {

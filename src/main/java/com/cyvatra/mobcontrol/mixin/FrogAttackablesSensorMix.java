@@ -1,6 +1,6 @@
 /*
  * Overrides the target check of the FrogAttackablesSensor sensor for IMob attackers whose rule sets onHurt or
- * attack. Attackers with neither setting are left to the original check.
+ * attack. Attackers with no rule or neither setting are left to the original check.
  */
 package com.cyvatra.mobcontrol.mixin;
 
@@ -30,7 +30,7 @@ public abstract class FrogAttackablesSensorMix {
     protected void isMatchingEntity(LivingEntity pAttacker, LivingEntity pTarget, CallbackInfoReturnable<Boolean> ci) {
         if (pAttacker instanceof IMob) {
             MobExRule rule = ((IMob)pAttacker).mobControl$getRule();
-            if (rule.set.onHurt != null || rule.set.attack != null) {
+            if (rule != null && (rule.set.onHurt != null || rule.set.attack != null)) {
                 // Mirrors the original conditions so the rule can only narrow them, with
                 // closerThan checked within 10 blocks.
                 boolean defaultAttack =

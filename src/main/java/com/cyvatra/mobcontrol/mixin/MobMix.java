@@ -504,7 +504,6 @@ public abstract class MobMix implements IMob {
                                 entityMount.load(Util.getValueInput(this::toString, level.registryAccess(), NbtUtils.snbtToStructure(snbt)));
                             } catch (Exception ex) {
                                 Constants.LOG.error("Error applying SNBT:{}", snbt, ex);
-                                return;
                             }
 
                         }
@@ -669,7 +668,6 @@ public abstract class MobMix implements IMob {
                                         entity.load(Util.getValueInput(this::toString, level.registryAccess(), NbtUtils.snbtToStructure(snbt)));
                                     } catch (Exception ex) {
                                         Constants.LOG.error("Error applying SNBT:{}", snbt, ex);
-                                        return;
                                     }
 
                                 }

@@ -45,7 +45,7 @@ public class ZoglinMix {
             MobExRule rule = iMob.mobControl$getRule();
             // A null attack list leaves the vanilla search in place. A non-null empty list matches
             // nothing, so the result is an empty Optional.
-            if (rule.set.attack != null) {
+            if (rule != null && rule.set.attack != null) {
                 // Without the nearest-entities memory, searching an empty set gives an empty
                 // Optional instead of an exception.
                 cir.setReturnValue(mob.getBrain().getMemory(MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES).orElse(NearestVisibleLivingEntities.empty()).findClosest((livingEntity) -> {
@@ -72,7 +72,7 @@ public class ZoglinMix {
         if (this instanceof IMob iMob) {
             MobExRule rule = iMob.mobControl$getRule();
             // If there's no set list we won't be overriding whitelists or such
-            if (rule.set.allowAttack != null) {
+            if (rule != null && rule.set.allowAttack != null) {
                 // Attempt to fetch the key
                 Identifier resourceLocation = BuiltInRegistries.ENTITY_TYPE.getKey(target.getType());
                 // Both the full registry id and, for players, the short form "player" are

@@ -30,7 +30,7 @@ public class MobEx implements Serializable {
      */
     public MobEx(String name) {
         if (name.contains(":")) {
-            String[] parts = name.split(":");
+            String[] parts = name.split(":", -1);
             this.namespace = parts[0].trim().toLowerCase();
             this.path = parts[1].trim().toLowerCase();
         } else {

@@ -29,9 +29,8 @@ public class Frog extends Animal {
 
     @Override
     protected void customServerAiStep(ServerLevel level) {
-        super.customServerAiStep(level);
-        if (isRemoved()) return;
         brain.tick(level, this);
         brain.getMemory(MemoryModuleType.NEAREST_ATTACKABLE).ifPresent(target -> brain.setMemory(MemoryModuleType.ATTACK_TARGET, target));
+        super.customServerAiStep(level);
     }
 }
