@@ -45,7 +45,7 @@ public class GenericAttackGoal extends Goal {
         if (livingEntity == null) return;
         
 		// IBat mobs receive the target's current block position on every call.
-		if (mob instanceof IBat bat) bat.mobControl$setTagetPosition(livingEntity.blockPosition());
+		if (mob instanceof IBat bat) bat.mobControl$setTargetPosition(livingEntity.blockPosition());
         
         // doHurtTarget runs only when the mob's box, passed through inflate with 0.3, meets the
         // target's box per intersects.

@@ -33,7 +33,7 @@ public class GenericHurtByTargetGoal extends TargetGoal {
         // An equal timestamp means this hit was already handled, so the goal waits for a new value
         // instead of restarting on the same hit.
         if (lastHurtByTimestamp == this.timestamp || livingEntity == null) return false;
-        if (mob instanceof IBat bat) bat.mobControl$setTagetPosition(livingEntity.blockPosition());
+        if (mob instanceof IBat bat) bat.mobControl$setTargetPosition(livingEntity.blockPosition());
         return true;
 	}
 
@@ -76,7 +76,7 @@ public class GenericHurtByTargetGoal extends TargetGoal {
 			if (this.mob != mob && mob.getTarget() == null && !mob.isAlliedTo(lastHurtByMob)) {
 				mob.setTarget(lastHurtByMob);
 				mob.setLastHurtByMob(lastHurtByMob);
-				if (mob instanceof IBat bat) bat.mobControl$setTagetPosition(lastHurtByMob.blockPosition());
+				if (mob instanceof IBat bat) bat.mobControl$setTargetPosition(lastHurtByMob.blockPosition());
 			}
 		}
 	}

@@ -6,5 +6,5 @@ import net.minecraft.core.BlockPos;
  * Implemented by BatMix, which writes the value straight into the shadowed targetPosition.
  */
 public interface IBat {
-    void mobControl$setTagetPosition(BlockPos pos);
+    void mobControl$setTargetPosition(BlockPos pos);
 }

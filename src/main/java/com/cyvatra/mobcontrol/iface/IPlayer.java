@@ -5,7 +5,7 @@ package com.cyvatra.mobcontrol.iface;
 
 public interface IPlayer {
     /** updates the tracked days of a player */
-    void mobControl$updateDays(int heightScale, boolean isBlockEnchant);
+    void mobControl$updateDays(int days, boolean add);
 
     /** returns the ticks a player has been in game */
     long mobControl$ticks();

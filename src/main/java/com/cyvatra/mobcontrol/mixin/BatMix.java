@@ -17,7 +17,7 @@ public class BatMix implements IBat {
      * Stores the value as given, including null, with no checks.
      */
     @Override
-    public void mobControl$setTagetPosition(BlockPos value) {
+    public void mobControl$setTargetPosition(BlockPos value) {
         targetPosition = value;
     }
 }
