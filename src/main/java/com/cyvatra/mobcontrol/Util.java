@@ -117,7 +117,7 @@ public class Util {
     }
 
     public static void destroySpawner(IMob mob) {
-        Level level = ((Mob) (Object) mob).level();
+        Level level = ((Mob) mob).level();
 
         if (!level.isClientSide()) {
             ServerLevel serverLevel = (ServerLevel) level;
@@ -411,7 +411,7 @@ public class Util {
                     Constants.LOG.debug("Canceled Ender Dragon boss fight due to no rule allowing Ender Dragon");
 
                     ((IMob) mob).mobControl$setCancelBossFight(true);
-                    serverLevel.getDragonFight().setDragonKilled((EnderDragon) (Object) mob);
+                    serverLevel.getDragonFight().setDragonKilled((EnderDragon) mob);
                 }
 
                 return false;
@@ -499,9 +499,7 @@ public class Util {
             Constants.LOG.debug("tryPlaceMob: Checking rule {}, mobExName {}, reason {}, have mob {}, check {} @ {} {} {}",
                     mobEx.name(), nameCheck, reason, mHasMob, isValid, bp.getX(), bp.getY(), bp.getZ());
 
-            for (MobExRule tempRule : mobEx.getAllRules()) {
-                MobExRule rule = tempRule;
-
+            for (MobExRule rule : mobEx.getAllRules()) {
                 // Conversion ignores any rule already stored on the mob, so the converted mob is
                 // matched against the full list again.
                 if (reason.equals(EntitySpawnReason.CONVERSION.toString())) {
@@ -862,7 +860,6 @@ public class Util {
         Integer atYFrom = rule.spawn.atYFrom;
         Integer atYTo = rule.spawn.atYTo;
         boolean placed = false;
-        BlockPos bp1;
 
         // Without both atY bounds the whole world height is used. Configured bounds are clamped to
         // the level's limits.
@@ -899,19 +896,17 @@ public class Util {
             }
 
             int defaultTries = 10;
-            SpawnerDefaults defaults = spawnerDefaults;
             // Default attempts: 5 for a real spawner block, 1242 for other spawner-based reasons
             // such as trial spawners, and 10 otherwise.
-            int tries = rule.spawn.tries == null ? defaults != null ? 5 : (areSpawnerBased ? 1242 : defaultTries) : rule.spawn.tries;
+            int tries = rule.spawn.tries == null ? spawnerDefaults != null ? 5 : (areSpawnerBased ? 1242 : defaultTries) : rule.spawn.tries;
 
             BlockPos mobBasePos = mob.blockPosition();
-            bp1 = mobBasePos;
 
             // The pre-decrement gives tries - 1 attempts; the default of 10 gives 9.
             while (!placed && --tries > 0) {
                 // Each attempt restarts from the original position, so the random offsets do not
                 // drift away step by step.
-                mob.setPos(bp1.getX(), bp1.getY(), bp1.getZ());
+                mob.setPos(mobBasePos.getX(), mobBasePos.getY(), mobBasePos.getZ());
 
                 placed = setRandomY(serverLevel, mob, rule, getRandomXZ(mob.blockPosition(), distanceFrom, distanceTo, areSpawnerBased), rule.spawn.distanceUpFrom, rule.spawn.distanceUpTo, rule.spawn.distanceDownFrom, rule.spawn.distanceDownTo, atYFrom, atYTo, reason, areSpawnerBased, spawnerDefaults, spawnPlacementType, dimensions);
             }
@@ -1236,7 +1231,7 @@ public class Util {
         return BlockPos.betweenClosedStream(aabb).anyMatch((blockPos) -> {
             BlockState blockState = serverLevel.getBlockState(blockPos);
 
-            return !blockState.isAir() && blockState.isSuffocating(serverLevel, blockPos) && Shapes.joinIsNotEmpty(blockState.getCollisionShape(serverLevel, blockPos).move((double) blockPos.getX(), (double) blockPos.getY(), (double) blockPos.getZ()), Shapes.create(aabb), BooleanOp.AND);
+            return !blockState.isAir() && blockState.isSuffocating(serverLevel, blockPos) && Shapes.joinIsNotEmpty(blockState.getCollisionShape(serverLevel, blockPos).move(blockPos.getX(), blockPos.getY(), blockPos.getZ()), Shapes.create(aabb), BooleanOp.AND);
         });
     }
 

@@ -23,7 +23,7 @@ public class GenericAttackGoal extends Goal {
         LivingEntity livingEntity = this.mob.getTarget();
         // A Player target is rejected when isSpectator or isCreative is true; any other
         // target only needs isAlive.
-        return livingEntity != null && livingEntity.isAlive() && (!(livingEntity instanceof Player) || !(livingEntity.isSpectator() || ((Player)livingEntity).isCreative()));
+        return livingEntity != null && livingEntity.isAlive() && (!(livingEntity instanceof Player player) || !(player.isSpectator() || player.isCreative()));
     }
 
     @Override

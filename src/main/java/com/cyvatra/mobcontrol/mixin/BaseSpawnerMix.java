@@ -81,8 +81,8 @@ public abstract class BaseSpawnerMix implements ISpawner {
         long days = -1;
         for (Player plr : pServerLevel.players()) {
             if (EntitySelector.NO_SPECTATORS.test(plr) && EntitySelector.LIVING_ENTITY_STILL_ALIVE.test(plr)) {
-                double distanceToSqr = plr.distanceToSqr((double)pPos.getX() + 0.5D, (double)pPos.getY() + 0.5D, (double)pPos.getZ() + 0.5D);
-                if (distanceToSqr < (double)(this.requiredPlayerRange * this.requiredPlayerRange)) {
+                double distanceToSqr = plr.distanceToSqr(pPos.getX() + 0.5D, pPos.getY() + 0.5D, pPos.getZ() + 0.5D);
+                if (distanceToSqr < this.requiredPlayerRange * this.requiredPlayerRange) {
                     // Whole 24000-tick days, e.g. 50000 ticks gives 2; the max keeps the player in
                     // range with the most ticks.
                     days = Math.max(((IPlayer) plr).mobControl$ticks() / 24000L, days);
@@ -101,27 +101,27 @@ public abstract class BaseSpawnerMix implements ISpawner {
             mobControl$lastEntityType = entityType.get();
             // This entity is created only to look up the MobEx and is never added to the level.
             Entity entity = entityType.get().create(pServerLevel);
-            if (entity instanceof Mob) {
-                mobControl$mobEx = Util.getMobEx((Mob) entity, EntityType.getKey(entityType.get()));
+            if (entity instanceof Mob mob) {
+                mobControl$mobEx = Util.getMobEx(mob, EntityType.getKey(entityType.get()));
             }
         }
         // A fresh entity is created on every tick that gets here; a type that yields no Mob
         // instance falls through to the original tick.
         if (mobControl$mobEx != null && entityType.isPresent()) {
             Entity entity = entityType.get().create(pServerLevel);
-            if (entity instanceof Mob) {
+            if (entity instanceof Mob mob) {
                 MobSpawn spawn = new MobSpawn(EntitySpawnReason.SPAWNER.toString());
                 spawn.dayCheck = days;
                 spawn.compoundTag = tag;
-                ((IMob) entity).mobControl$setMobSpawn(spawn);
+                ((IMob) mob).mobControl$setMobSpawn(spawn);
 
                 // Placed at the block's integer coordinates with a random yaw from 0 to 360.
                 entity.moveTo(pPos.getX(), pPos.getY(), pPos.getZ(), Util.random.nextFloat() * 360.0f, 0.0f);
                 // only spawn if alive
-                if (!((Mob) entity).isDeadOrDying()) {
-                    pServerLevel.addFreshEntity((Mob) entity);
+                if (!mob.isDeadOrDying()) {
+                    pServerLevel.addFreshEntity(mob);
                     // the rule can enable a spawner flame burst (level event 2004)
-                    if (MobEx.can(((IMob)entity).mobControl$getRule().spawn.flameBurst))
+                    if (MobEx.can(((IMob) mob).mobControl$getRule().spawn.flameBurst))
                         pServerLevel.levelEvent(2004, pPos, 0);
                 }
 

@@ -44,10 +44,8 @@ public abstract class EntityMix {
         // Util.isGenerating is set by LoggerChunkProgressListenerMix. While it is set, no rule
         // check runs, and such mobs keep a null rule until a later move.
         if (Util.isGenerating) return;
-        if (((Object)this) instanceof Mob) {
-            Mob mob = (Mob) (Object) this;
-            if (this.level instanceof ServerLevel) {
-                ServerLevel world = (ServerLevel) level;
+        if (((Object)this) instanceof Mob mob) {
+            if (this.level instanceof ServerLevel world) {
                 // Only a mob without a rule is checked, so after setMob succeeds later moves skip
                 // this. A rejected mob is checked again on each move.
                 if (((IMob) mob).mobControl$getRule() == null) {
@@ -64,8 +62,7 @@ public abstract class EntityMix {
 
     @Inject(method = "baseTick", at = @At("HEAD"))
     private void baseTick(CallbackInfo ci) {
-        if (((Object)this) instanceof Mob) {
-            Mob mob = (Mob) (Object) this;
+        if (((Object)this) instanceof Mob mob) {
             if (!this.level.isClientSide && mobControl$bossBar != null) {
                 // Health over max health, e.g. 15 of 20 gives 0.75, clamped to the range 0 to 1.
                 float progress =  mob.getHealth() / mob.getMaxHealth();
@@ -106,8 +103,7 @@ public abstract class EntityMix {
 
     @Inject(method = "startSeenByPlayer", at=@At("TAIL"))
     private void startSeenByPlayer(ServerPlayer pPlayer, CallbackInfo ci) {
-        if (((Object)this) instanceof Mob) {
-            Mob mob = (Mob) (Object) this;
+        if (((Object)this) instanceof Mob mob) {
             if (!this.level.isClientSide) {
                 MobExRule mobExRule = ((IMob) mob).mobControl$getRule();
                 // The bar is built only once, on the first watcher that sees the mob alive with a

@@ -21,7 +21,7 @@ public abstract class HurtByTargetGoalMix {
      * */
     @Inject(at = @At("HEAD"), method = "alertOther")
     private void alertOther(Mob mob, LivingEntity target, CallbackInfo ci) {
-        if (mob instanceof IMob && (((IMob)mob).mobControl$getRule() != null && ((IMob)mob).mobControl$getRule().set.onHurt != null && ((IMob)mob).mobControl$getRule().set.onHurt.equals("all")))
+        if (mob instanceof IMob iMob && (iMob.mobControl$getRule() != null && iMob.mobControl$getRule().set.onHurt != null && iMob.mobControl$getRule().set.onHurt.equals("all")))
             mob.setLastHurtByMob(target);
     }
 }

@@ -170,7 +170,7 @@ public abstract class MobMix implements IMob {
         // Stores a deep copy made by a Gson round trip, so each mob owns its rule. Per-mob changes
         // such as hasLoadedOnce, converting, climbFallTicks and clearing spawn.group never reach
         // the shared config rule or other mobs. A null value stores null.
-        this.mobControl$mobExRule = (MobExRule) Util.gson.fromJson(Util.gson.toJson(value), MobExRule.class);
+        this.mobControl$mobExRule = Util.gson.fromJson(Util.gson.toJson(value), MobExRule.class);
     }
 
     /**
@@ -456,7 +456,7 @@ public abstract class MobMix implements IMob {
             }
 
             // Apply MobEx.spawn.mount.
-            if ((mobControl$mobExRule.set.mount != null) && (((IMob) thisMob).mobControl$getMobSpawn().mountSpawnCount++ < 4)) {
+            if ((mobControl$mobExRule.set.mount != null) && (mobControl$mobSpawn.mountSpawnCount++ < 4)) {
                 // Reaching here has already post-incremented mountSpawnCount. The count is copied
                 // to the mount below, so a chain of mounts whose rules name further mounts stops
                 // once the check against 4 fails.
@@ -497,7 +497,7 @@ public abstract class MobMix implements IMob {
 
                     if (entityMount instanceof Mob mobMount) {
                         ((IMob) mobMount).mobControl$setMobSpawn(new MobSpawn(Constants.ReasonOverride));
-                        ((IMob) mobMount).mobControl$getMobSpawn().mountSpawnCount = ((IMob) thisMob).mobControl$getMobSpawn().mountSpawnCount;
+                        ((IMob) mobMount).mobControl$getMobSpawn().mountSpawnCount = mobControl$mobSpawn.mountSpawnCount;
 
                         if (!snbt.isBlank()) {
                             try {
@@ -712,7 +712,7 @@ public abstract class MobMix implements IMob {
                 for (Mob secondaryMob : mobControl$secondaryMobs) {
                     if (!secondaryMob.isDeadOrDying()) {
                         // Run the command at each mob's position
-                        serverLevel.getServer().getCommands().performPrefixedCommand(thisMob.createCommandSourceStackForNameResolution((ServerLevel) thisMob.level()).withPermission(PermissionSet.ALL_PERMISSIONS).withSuppressedOutput(),
+                        serverLevel.getServer().getCommands().performPrefixedCommand(thisMob.createCommandSourceStackForNameResolution(serverLevel).withPermission(PermissionSet.ALL_PERMISSIONS).withSuppressedOutput(),
                                 mobControl$mobExRule.commandOverride
                                         .replace("<x>", Integer.toString(secondaryMob.blockPosition().getX()))
                                         .replace("<y>", Integer.toString(secondaryMob.blockPosition().getY()))

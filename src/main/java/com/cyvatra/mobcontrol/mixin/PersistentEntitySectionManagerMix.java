@@ -26,21 +26,21 @@ public abstract class PersistentEntitySectionManagerMix<T extends EntityAccess> 
     /** increases a mob on start tracking with intention of being added to the world */
     @Inject(at=@At("HEAD"), method = "startTracking")
     private void startTracking(T pEntityAccess, CallbackInfo ci) {
-        if (pEntityAccess instanceof IMob) {
-            MobExRule mobExRule = ((IMob)pEntityAccess).mobControl$getRule();
+        if (pEntityAccess instanceof IMob iMob) {
+            MobExRule mobExRule = iMob.mobControl$getRule();
             // IMob entities are cast to Mob here; entities with a null rule are not
             // counted.
-            if (mobExRule != null) Util.mobStat(EntityType.getKey(((Mob)(Object)pEntityAccess).getType()), ((IMob)pEntityAccess).mobControl$getRule().name, 1);
+            if (mobExRule != null) Util.mobStat(EntityType.getKey(((Mob) pEntityAccess).getType()), mobExRule.name, 1);
         }
     }
 
     /** decreases a mob on stop tracking with the intention of being removed from the world */
     @Inject(at=@At("HEAD"), method = "stopTracking")
     private void stopTracking(T pEntityAccess, CallbackInfo ci) {
-        if (pEntityAccess instanceof IMob) {
-            MobExRule mobExRule = ((IMob)pEntityAccess).mobControl$getRule();
+        if (pEntityAccess instanceof IMob iMob) {
+            MobExRule mobExRule = iMob.mobControl$getRule();
             // The rule is read again at stop, so its name must match the one counted at start.
-            if (mobExRule != null) Util.mobStat(EntityType.getKey(((Mob)(Object)pEntityAccess).getType()), ((IMob)pEntityAccess).mobControl$getRule().name, -1);
+            if (mobExRule != null) Util.mobStat(EntityType.getKey(((Mob) pEntityAccess).getType()), mobExRule.name, -1);
         }
     }
 }

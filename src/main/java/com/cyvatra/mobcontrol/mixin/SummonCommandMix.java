@@ -70,7 +70,7 @@ public abstract class SummonCommandMix {
             if (entity == null) {
                 throw ERROR_FAILED.create();
             } else {
-                if (entity instanceof Mob mob2) {
+                if (entity instanceof Mob mob) {
                     // A Mob that fails isAlive() returns null without an exception and
                     // is never added, so spawnEntity then reports failure with 0.
                     if (!entity.isAlive()) {
@@ -81,7 +81,7 @@ public abstract class SummonCommandMix {
                     if (initialize) {
                         // Initialisation always passes EntitySpawnReason.COMMAND as the reason and
                         // null for the last two arguments.
-                        mob2.finalizeSpawn(source.getLevel(), source.getLevel().getCurrentDifficultyAt(entity.blockPosition()), EntitySpawnReason.COMMAND, null, null);
+                        mob.finalizeSpawn(source.getLevel(), source.getLevel().getCurrentDifficultyAt(entity.blockPosition()), EntitySpawnReason.COMMAND, null, null);
                     }
                 }
 
