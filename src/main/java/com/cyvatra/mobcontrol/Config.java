@@ -282,7 +282,7 @@ public class Config {
 
             mobExRule.get().commandOverride = "";
             // Unlike most strings, command-override keeps its case.
-            getTomlString(rule, "command-override", Value -> mobExRule.get().commandOverride = Value, false);
+            getTomlString(rule, "command-override", value -> mobExRule.get().commandOverride = value, false);
 
             // Types are lowercased. A missing or empty type list means "all".
             getTomlArray(rule, "type", t -> mobExRule.get().type = t, true);

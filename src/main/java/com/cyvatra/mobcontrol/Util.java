@@ -474,7 +474,7 @@ public class Util {
 
             long ticks = Constants.SERVER_DATA != null ? Constants.SERVER_DATA.getTicks() : 0;
             String nameCheck = resourceLocation.getNamespace() + ":" + resourceLocation.getPath();
-            boolean mHasMob = mob != null;
+            boolean hasMob = mob != null;
             String reasonType = getReasonSpawnType(reason);
             boolean areSpawnerBased = reason.equals(EntitySpawnReason.SPAWNER.toString()) || reason.equals(EntitySpawnReason.TRIAL_SPAWNER.toString());
             // Repeat timing applies only to spawner and control spawns. Trial spawners are
@@ -497,14 +497,14 @@ public class Util {
             }
 
             Constants.LOG.debug("tryPlaceMob: Checking rule {}, mobExName {}, reason {}, have mob {}, check {} @ {} {} {}",
-                    mobEx.name(), nameCheck, reason, mHasMob, isValid, bp.getX(), bp.getY(), bp.getZ());
+                    mobEx.name(), nameCheck, reason, hasMob, isValid, bp.getX(), bp.getY(), bp.getZ());
 
             for (MobExRule rule : mobEx.getAllRules()) {
                 // Conversion ignores any rule already stored on the mob, so the converted mob is
                 // matched against the full list again.
                 if (reason.equals(EntitySpawnReason.CONVERSION.toString())) {
                     // reset
-                } else if (mHasMob && ((IMob) mob).mobControl$getRule() != null) {
+                } else if (hasMob && ((IMob) mob).mobControl$getRule() != null) {
                     // Locks mobs spawn rule in place
                     if (!((IMob) mob).mobControl$getRule().name.equals(rule.name)) {
                         Constants.LOG.debug("tryPlaceMob: Skipping rule due to not being rule name of {}, rule name {}, reason {}", ((IMob) mob).mobControl$getRule().name, rule.name, reason);
@@ -700,7 +700,7 @@ public class Util {
                     continue;
                 }
 
-                if (mHasMob && rule.isBaby != null && rule.isBaby != mob.isBaby()) {
+                if (hasMob && rule.isBaby != null && rule.isBaby != mob.isBaby()) {
                     Constants.LOG.debug("tryPlaceMob: Skipping due to is baby {} is not equal to {}", mob.isBaby(), rule.isBaby);
 
                     continue;
@@ -1431,10 +1431,10 @@ public class Util {
         if (start == -1) {
             return new String[]{mobTypeNbt, ""};
         } else {
-            String nbt = mobTypeNbt.substring(0, start).trim();
-            String extractedString = mobTypeNbt.substring(start).trim();
+            String mobType = mobTypeNbt.substring(0, start).trim();
+            String nbt = mobTypeNbt.substring(start).trim();
 
-            return new String[]{nbt, extractedString};
+            return new String[]{mobType, nbt};
         }
     }
 

@@ -108,10 +108,10 @@ public class BreakBlocksGoal<T extends Monster> extends Goal {
 		if (targetBlock == null) {
 			if (monster.getTarget() != null && monster.isAlive() && !monster.isNoAi()) {
 				if (monster.getNavigation().isDone() || monster.getNavigation().isStuck()) {
-					Vec3 toPlayerVector = monster.getTarget().blockPosition().getCenter().subtract(monster.blockPosition().getCenter());
+					Vec3 toTargetVector = monster.getTarget().blockPosition().getCenter().subtract(monster.blockPosition().getCenter());
 					// Double.compare reduces each axis to -1, 0 or 1, so a target at higher x,
 					// lower y and equal z gives an offset of (1, -1, 0) from the monster.
-					BlockPos offset = monster.blockPosition().offset(Double.compare(toPlayerVector.x, 0), Double.compare(toPlayerVector.y, 0), Double.compare(toPlayerVector.z, 0));
+					BlockPos offset = monster.blockPosition().offset(Double.compare(toTargetVector.x, 0), Double.compare(toTargetVector.y, 0), Double.compare(toTargetVector.z, 0));
 					
 					for (int i = 0; i < patternXZSize; i++) {
 						for (int j = 0; j < patternXZSize; j++) {

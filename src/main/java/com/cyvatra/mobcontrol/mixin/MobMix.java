@@ -607,10 +607,10 @@ public abstract class MobMix implements IMob {
                     mobName = namedMobExRule.mobExName;
                     mobControl$setRule(namedMobExRule);
                 } else {
-                    String[] mountToMobWithNBT = Util.getMobTypeAndNbt(convert);
+                    String[] convertToMobWithNBT = Util.getMobTypeAndNbt(convert);
 
-                    mobName = mountToMobWithNBT[0];
-                    snbt = mountToMobWithNBT[1];
+                    mobName = convertToMobWithNBT[0];
+                    snbt = convertToMobWithNBT[1];
 
                     MobEx mobEx = Config.mobs.getOrDefault(mobName, null);
 
@@ -1140,19 +1140,19 @@ public abstract class MobMix implements IMob {
                 serverLevel.getBlockState(standingBlockPos.below()).is(BlockTags.SUPPORTS_BIG_DRIPLEAF) &&
                 (standingBlockPos.getY() > 0) && (standingBlockPos.getY() < serverLevel.getMaxY()) &&
                 !mobControl$isBlockBadSoil(serverLevel, standingBlockPos, true)) {
-            List<? extends ConfiguredFeature<?, ?>> holder =
+            List<? extends ConfiguredFeature<?, ?>> flowerFeatures =
                     serverLevel.getBiome(standingBlockPos).value().getGenerationSettings().
-                            features().stream().flatMap(HolderSet::stream).flatMap(origin -> origin.value().getFeatures()).
+                            features().stream().flatMap(HolderSet::stream).flatMap(placedFeature -> placedFeature.value().getFeatures()).
                             filter(feature -> {
                         Optional<ResourceKey<ConfiguredFeature<?, ?>>> key = feature.unwrapKey();
 
                         return key.isPresent() && Constants.FLOWER_FEATURES.contains(key.get()); // get all flower placing ones
                     }).map(Holder::value).toList();
 
-            if (!holder.isEmpty()) {
+            if (!flowerFeatures.isEmpty()) {
                 // Uses the first flower feature the biome lists, so a biome always places the same
                 // kind of flower.
-                ConfiguredFeature<?, ?> configuredFeature = holder.getFirst();
+                ConfiguredFeature<?, ?> configuredFeature = flowerFeatures.getFirst();
 
                 configuredFeature.place(serverLevel, serverLevel.getChunkSource().getGenerator(),
                         serverLevel.getRandom(), standingBlockPos);
@@ -1215,12 +1215,12 @@ public abstract class MobMix implements IMob {
                         thisMob.getZ() + Double.compare(target.getZ(), thisMob.getZ()));
                 // Double.compare gives -1, 0 or 1, so the spot above is one block towards the
                 // target. A coin flip picks whether the step follows X or Z.
-                boolean way = (Util.random.nextDouble() > 0.5);
+                boolean stepAlongX = (Util.random.nextDouble() > 0.5);
 
                 // Step towards the target along either X or Z:
-                blockPos = new BlockPos(way ? blockPosTowardsTarget.getX() : thisMob.blockPosition().getX(),
+                blockPos = new BlockPos(stepAlongX ? blockPosTowardsTarget.getX() : thisMob.blockPosition().getX(),
                         thisMob.blockPosition().getY(),
-                        (way ? thisMob.blockPosition().getZ() : blockPosTowardsTarget.getZ()));
+                        (stepAlongX ? thisMob.blockPosition().getZ() : blockPosTowardsTarget.getZ()));
 
                 if (!Util.isInWall(serverLevel, thisMob, blockPos.getCenter()) && ((mobControl$lastPlacedTick + 100L) < serverLevel.getGameTime())) {
                     mobControl$lastPlacedTick = serverLevel.getGameTime();
