@@ -272,7 +272,7 @@ public class Config {
             //Mark the name as internal
             if(mobExRule.get().name.isBlank()) {
                 // Every rule gets a non-blank name, so each can be stored and looked up by name.
-                mobExRule.get().name = "___INTERNAL___" + ruleCounter++;
+                mobExRule.get().name = Constants.DEFAULT_RULE_NAME + ruleCounter++;
             }
 
             Constants.LOG.debug("{} has a new rule: {}, copied from {}",mobName, mobExRule.get().name, mobExRule.get().copy.isEmpty() ? "<n/a>" : mobExRule.get().copy );

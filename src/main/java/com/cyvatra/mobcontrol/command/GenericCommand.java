@@ -457,7 +457,7 @@ public class GenericCommand {
             (ignoredSource, builder) -> {
                 for (MobEx mobEx : Config.mobs.values()) {
                     for (MobExRule mobExRule : mobEx.getAllRules()) {
-                        if (mobExRule.name != null && !mobExRule.name.isEmpty() && !mobExRule.name.startsWith("___INTERNAL___")) {
+                        if (mobExRule.name != null && !mobExRule.name.isEmpty() && !mobExRule.name.startsWith(Constants.DEFAULT_RULE_NAME)) {
                             builder.suggest(mobExRule.name);
                         }
                     }
