@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J28-J30: targeting and the rule's behaviour, over game ticks. */
+/** Targeting and the rule's behaviour, over game ticks. */
 class BehaviourTest {
     static final String ALLOW = "run = 100";
 

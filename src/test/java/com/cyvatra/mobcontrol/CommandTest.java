@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J5-J13: the /mobcontrol command at the console and for players. */
+/** The /mobcontrol command at the console and for players. */
 class CommandTest {
     static final String RULES = """
             [general]

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J31-J33: the day counters and live mob counts are kept and saved. */
+/** The day counters and live mob counts are kept and saved. */
 class CounterTest {
     @Test
     void serverDaysCountTicksJumpOnSleepAndSurviveARestart() throws Exception {

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J22-J27: a mob that got a rule is set up from it. */
+/** A mob that got a rule is set up from it. */
 class MobSetupTest {
     static String listing(String output, String type) {
         int at = output.indexOf("\n" + type + " ");

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J14-J21: every kind of spawn is decided by the rules. */
+/** Every kind of spawn is decided by the rules. */
 class SpawnTest {
     static String mob(String name, String rule) {
         return "[[mob]]\nname = \"" + name + "\"\n  [[mob.rule]]\n" + rule + "\n";

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1-J4: the mod loads in the stand-in server and reads its config. */
+/** The mod loads in the stand-in server and reads its config. */
 class StartTest {
     static final String ZOMBIES = """
             [general]
